@@ -25,6 +25,7 @@ import com.telnonor.mycc.data.bean.Business;
 import com.telnonor.mycc.data.bean.Note;
 import com.telnonor.mycc.data.bean.PushMessage;
 import com.telnonor.mycc.data.manager.IDataManager;
+import com.telnonor.mycc.resource.ReadCstRecordForMobileHandler;
 import com.telnonor.mycc.ui.MoreActivity;
 import com.telnonor.mycc.ui.PushMessageActivity;
 import com.telnonor.mycc.ui.biz.BizDetailActivity;
@@ -281,6 +282,9 @@ public class MainActivity extends MyccBaseActivity {
 		// 设置自定义消息推送接收器
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.enable();
+
+		// 从系统导入新的通话记录和短信(在自己的线程中执行)
+		ReadCstRecordForMobileHandler.read(this);
 	}
 
 	private MainListAdapter adapter;

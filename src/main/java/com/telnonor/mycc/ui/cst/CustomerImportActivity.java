@@ -437,10 +437,10 @@ public class CustomerImportActivity extends MyccBaseActivity {
 						@SuppressWarnings("ConstantConditions")
 						@Override
 						public int compare(Contact lhs, Contact rhs) {
-							// Names whose pinyin starts with "#" sort after all others; the rest
-							// sort by plain string order of nameFullPinying.
-							return rhs.nameFullPinying.startsWith("#") ? -1
-									: lhs.nameFullPinying.startsWith("#") ? 1
+							// Names whose pinyin starts with "#" sort after all others; each group
+							// sorts by plain string order of nameFullPinying.
+							return rhs.nameFullPinying.startsWith("#") && !lhs.nameFullPinying.startsWith("#") ? -1
+									: lhs.nameFullPinying.startsWith("#") && !rhs.nameFullPinying.startsWith("#") ? 1
 											: lhs.nameFullPinying
 													.compareTo(rhs.nameFullPinying);
 						}

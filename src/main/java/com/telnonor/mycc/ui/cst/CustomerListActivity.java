@@ -83,7 +83,7 @@ public class CustomerListActivity extends MyccBaseActivity {
 			@Override
 			public void onClick(View v) {
 				MyPopupMenu menu = new MyPopupMenu(CustomerListActivity.this);
-				menu.addMenu(1L, getString(R.string.main_add_action_new_cst), R.drawable.menu_add_biz);
+				menu.addMenu(1L, getString(R.string.main_add_action_new_cst), R.drawable.menu_add_cst);
 				menu.addMenu(2L, getString(R.string.customer_import), R.drawable.menu_add_contact);
 				menu.setItemClickListener(new MyPopupMenu.ItemOnClickListener() {
 					@Override

@@ -106,10 +106,10 @@ public class CustomerListAdapter extends BaseAdapter {
 					Collections.sort(companyList, new Comparator<Company>() {
 						@Override
 						public int compare(Company lhs, Company rhs) {
-							// Entries whose pinyin starts with "#" sort after all others; the rest
-							// sort by full pinyin.
-							return rhs.nameFullPinyin.startsWith("#") ? -1 : 
-								(lhs.nameFullPinyin.startsWith("#") ? 1 : lhs.nameFullPinyin.compareTo(rhs.nameFullPinyin));
+							// Entries whose pinyin starts with "#" sort after all others; each group
+							// sorts by full pinyin.
+							return rhs.nameFullPinyin.startsWith("#") && !lhs.nameFullPinyin.startsWith("#") ? -1 : 
+								(lhs.nameFullPinyin.startsWith("#") && !rhs.nameFullPinyin.startsWith("#") ? 1 : lhs.nameFullPinyin.compareTo(rhs.nameFullPinyin));
 						}
 					});
 				}finally {
@@ -143,8 +143,8 @@ public class CustomerListAdapter extends BaseAdapter {
 			Collections.sort(cstList, new Comparator<Customer>() {
 				@Override
 				public int compare(Customer lhs, Customer rhs) {
-					return rhs.nameFullPinyin.startsWith("#") ? -1 : 
-						(lhs.nameFullPinyin.startsWith("#") ? 1 : lhs.nameFullPinyin.compareTo(rhs.nameFullPinyin));
+					return rhs.nameFullPinyin.startsWith("#") && !lhs.nameFullPinyin.startsWith("#") ? -1 : 
+						(lhs.nameFullPinyin.startsWith("#") && !rhs.nameFullPinyin.startsWith("#") ? 1 : lhs.nameFullPinyin.compareTo(rhs.nameFullPinyin));
 				}
 			});
 			showList.addAll(cstList);
@@ -163,8 +163,8 @@ public class CustomerListAdapter extends BaseAdapter {
 			Collections.sort(cstList, new Comparator<Customer>() {
 				@Override
 				public int compare(Customer lhs, Customer rhs) {
-					return rhs.nameFullPinyin.startsWith("#") ? -1 : 
-						(lhs.nameFullPinyin.startsWith("#") ? 1 : lhs.nameFullPinyin.compareTo(rhs.nameFullPinyin));
+					return rhs.nameFullPinyin.startsWith("#") && !lhs.nameFullPinyin.startsWith("#") ? -1 : 
+						(lhs.nameFullPinyin.startsWith("#") && !rhs.nameFullPinyin.startsWith("#") ? 1 : lhs.nameFullPinyin.compareTo(rhs.nameFullPinyin));
 				}
 			});
 			// Companies come first and customers after; getView relies on this order to place the

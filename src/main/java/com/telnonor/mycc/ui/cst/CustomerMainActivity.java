@@ -89,13 +89,13 @@ public class CustomerMainActivity extends MyccBaseActivity {
 	}
 
 	/**
-	 * A null or empty result keeps the current in-memory list. The graph is still redrawn from
-	 * that list.
+	 * Cleared before refilling, so a null or empty result leaves the list empty rather than
+	 * stale. The graph is redrawn from that list.
 	 */
 	private void reloadRelation() {
 		ArrayList<Relation> relations = dataManager.getCstRelation(customer.id);
+		cstRelationList.clear();
 		if (relations != null && relations.size() > 0) {
-			cstRelationList.clear();
 			cstRelationList.addAll(relations);
 		}
 		updateRelationView();
