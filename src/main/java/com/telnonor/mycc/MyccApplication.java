@@ -74,7 +74,7 @@ public class MyccApplication extends Application {
 						builder.setWhen(when);
 						builder.setSmallIcon(context.getApplicationInfo().icon);
 						builder.setContentTitle(pmsg.theme);
-						builder.setContentInfo(pmsg.intro);
+						builder.setContentText(pmsg.intro);
 						builder.setAutoCancel(true);
 						builder.setContentIntent(contentIntent);
 						notification = builder.getNotification();
