@@ -28,6 +28,7 @@ import com.telnonor.mycc.MyccException;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Record;
 import com.telnonor.mycc.resource.AppImageResource;
+import com.telnonor.mycc.resource.MyccParamManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.ParseException;
@@ -98,6 +99,7 @@ public class RecordEditActivity extends MyccBaseActivity {
 					record.latlng = latLng;
 					record.address = address;
 					MyccApplication.getDataManager().saveRecord(record);
+					MyccParamManager.reBuildRecordDistance();
 					//友盟统计
 					if(type == 2){
 						MobclickAgent.onEvent(RecordEditActivity.this, "cst_record_add");

@@ -26,6 +26,7 @@ import com.telnonor.appBase.utils.StringUtils;
 import com.telnonor.mycc.MyccApplication;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Note;
+import com.telnonor.mycc.resource.MyccParamManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -372,6 +373,7 @@ public class NoteEditActivity extends MyccBaseActivity {
 			note.content = content;
 
 			MyccApplication.getDataManager().saveNote(note);
+			MyccParamManager.reBuildRecordDistance();
 
 			setResult(RESULT_OK);
 			inputMethodManager.hideSoftInputFromWindow(contentEdt
