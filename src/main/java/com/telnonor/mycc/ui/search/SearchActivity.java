@@ -233,7 +233,7 @@ public class SearchActivity extends Activity {
 				Set<String> keySet = searchResultMap.keySet();
 				ArrayList<String> deleteKeyList = new ArrayList<String>();
 				for (String key : keySet) {
-					if (key.contains(newKeyWord) == false) {
+					if (searchResultMap.get(key).keyWord.contains(newKeyWord) == false) {
 						deleteKeyList.add(key);
 					}
 				}
