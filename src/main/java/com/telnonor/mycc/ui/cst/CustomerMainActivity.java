@@ -684,6 +684,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 			if (resultCode == RESULT_OK) {
 				ArrayList<Record> records = dataManager.getCstRecords(cstId);
 				recordListAdapter.setRecordList(records);
+				setResult(RESULT_OK);
 			}
 		}
 	}
