@@ -82,6 +82,11 @@ public class CustomerJobsTest {
 		assertEquals("韩梅梅公司", changed.company);
 		assertEquals(1, changed.iconType);
 		assertEquals(AppImageResource.xiandaiHeads[3], changed.iconPath);
+		for (String[] group : new String[][] { AppImageResource.xiandaiHeads, AppImageResource.jingjuHeads, AppImageResource.shuihuHeads, AppImageResource.recordTagIcons }) {
+			for (String icon : group) {
+				assertNotEquals(icon, 0, AppImageResource.getHeadIconResourceId(icon, edit));
+			}
+		}
 		assertEquals(before + 1, dm.getCstSimpleInfos(false).size());
 	}
 
