@@ -3,16 +3,14 @@ package com.telnonor.mycc.resource;
 import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.CallLog.Calls;
 
 import com.telnonor.mycc.MainActivity;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.TestSupport.Provider;
 import com.telnonor.mycc.data.bean.Customer;
 import com.telnonor.mycc.data.bean.Record;
 import com.telnonor.mycc.data.manager.IDataManager;
@@ -27,56 +25,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadCstRecordForMobileHandlerTest {
-
-	private static final class Log extends ContentProvider {
-		final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (ContentValues row : rows) {
-				if (selection == null || row.getAsLong("date") > Long.parseLong(args[0])) {
-					Object[] values = new Object[projection.length];
-					for (int i = 0; i < projection.length; i++) {
-						values[i] = row.get(projection[i]);
-					}
-					cursor.addRow(values);
-				}
-			}
-			return cursor;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			return uri;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private IDataManager dm;
 	private final long t = System.currentTimeMillis() - 86400000L;
@@ -84,8 +36,8 @@ public class ReadCstRecordForMobileHandlerTest {
 	@Before
 	public void phone() {
 		dm = MyccApplication.getDataManager();
-		ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Log());
-		ShadowContentResolver.registerProviderInternal("sms", new Log());
+		ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new Provider());
+		ShadowContentResolver.registerProviderInternal("sms", new Provider());
 		MyccParamManager.deleteParameter(ReadCstRecordForMobileHandler.appParamLastCallLogTime);
 		MyccParamManager.deleteParameter(ReadCstRecordForMobileHandler.appParamLastSmsTime);
 	}

@@ -1,6 +1,7 @@
 package com.telnonor.mycc.ui.biz;
 
 import static com.telnonor.mycc.TestSupport.idle;
+import static com.telnonor.mycc.TestSupport.find;
 import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -98,18 +99,5 @@ public class BizRelationJobsTest {
 		idle();
 		assertTrue(dm.getBizRelations(biz.id).isEmpty());
 		assertNull(find(graph, MyccRelationLeafView.class));
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -22,6 +18,7 @@ import android.widget.TextView;
 import com.telnonor.appBase.utils.MobileContactUtils.Contact;
 import com.telnonor.mycc.MyccApplication;
 import com.telnonor.mycc.R;
+import com.telnonor.mycc.TestSupport.Provider;
 import com.telnonor.mycc.data.bean.Customer;
 
 import org.junit.Test;
@@ -37,49 +34,6 @@ import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerImportTest {
-
-	private static final class Contacts extends ContentProvider {
-		final List<ContentValues> rows = new ArrayList<ContentValues>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (ContentValues row : rows) {
-				Object[] values = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					values[i] = row.get(projection[i]);
-				}
-				cursor.addRow(values);
-			}
-			return cursor;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			return uri;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private void add(long id, String name, String mimeType, String data1, String title) {
 		ContentValues row = new ContentValues();
@@ -119,7 +73,7 @@ public class CustomerImportTest {
 	// job 10: contacts listed by pinyin ('#' last), two chosen and saved; a second import updates them
 	@Test
 	public void importContactsThenUpdate() {
-		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Provider());
 		long b = System.nanoTime();
 		add(b + 1, "张三", Phone.CONTENT_ITEM_TYPE, "138 0000-1111", null);
 		add(b + 1, "张三", Phone.CONTENT_ITEM_TYPE, "(139)00002222", null);
