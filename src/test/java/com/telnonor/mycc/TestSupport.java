@@ -5,15 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.location.LocationClient;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: running the paused main looper, and waiting for the app's own worker threads. */
@@ -40,6 +50,20 @@ public final class TestSupport {
 				throw new RuntimeException(e);
 			}
 			idle();
+		}
+	}
+
+	/** Puts the phone at the given place, as the provider's last fix, with the address its Geocoder gives (none when null). */
+	public static void locate(String provider, double latitude, double longitude, String address) {
+		Context app = RuntimeEnvironment.getApplication();
+		Location loc = new Location(provider);
+		loc.setLatitude(latitude);
+		loc.setLongitude(longitude);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(provider, loc);
+		if (address != null) {
+			Address line = new Address(Locale.CHINA);
+			line.setAddressLine(0, address);
+			shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(line));
 		}
 	}
 

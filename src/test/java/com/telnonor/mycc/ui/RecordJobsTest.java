@@ -1,6 +1,7 @@
 package com.telnonor.mycc.ui;
 
 import static com.telnonor.mycc.TestSupport.idle;
+import static com.telnonor.mycc.TestSupport.locate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -39,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Locale;
 
 import kankan.wheel.widget.WheelView;
 
@@ -54,14 +50,7 @@ public class RecordJobsTest {
 		Business biz = new Business();
 		biz.name = "记录业务" + System.nanoTime();
 		biz = MyccApplication.getDataManager().saveBizInfo(biz);
-		Location loc = new Location(LocationManager.NETWORK_PROVIDER);
-		loc.setLatitude(31.2304);
-		loc.setLongitude(121.4737);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
-		Address address = new Address(Locale.CHINA);
-		address.setAddressLine(0, "上海市黄浦区人民大道");
-		shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Arrays.asList(address));
+		locate(LocationManager.NETWORK_PROVIDER, 31.2304, 121.4737, "上海市黄浦区人民大道");
 
 		BizMainActivity main = Robolectric.buildActivity(BizMainActivity.class,
 				new Intent(app, BizMainActivity.class).putExtra("biz", biz)).setup().get();

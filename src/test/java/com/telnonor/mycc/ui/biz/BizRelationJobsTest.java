@@ -1,7 +1,7 @@
 package com.telnonor.mycc.ui.biz;
 
-import static com.telnonor.mycc.TestSupport.idle;
 import static com.telnonor.mycc.TestSupport.find;
+import static com.telnonor.mycc.TestSupport.idle;
 import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,7 @@
 package com.telnonor.mycc.ui.note;
 
 import static com.telnonor.mycc.TestSupport.idle;
+import static com.telnonor.mycc.TestSupport.locate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
 import com.telnonor.appBase.ui.wedget.MyccContentShareDialog;
 import com.telnonor.mycc.MyccApplication;
 import com.telnonor.mycc.R;
@@ -32,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteScreensTest {
@@ -44,14 +40,7 @@ public class NoteScreensTest {
 	// Job 12: a new note checked in by location is saved once, then edited and shared
 	@Test
 	public void createCheckInEditShare() {
-		Location loc = new Location(LocationManager.NETWORK_PROVIDER);
-		loc.setLatitude(31.5);
-		loc.setLongitude(121.25);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
-		Address address = new Address(Locale.CHINA);
-		address.setAddressLine(0, "外滩1号");
-		shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
+		locate(LocationManager.NETWORK_PROVIDER, 31.5, 121.25, "外滩1号");
 		int before = dm.getNoteList().size();
 
 		NoteEditActivity a = start(NoteEditActivity.class, new Intent().putExtra("editModel", true));

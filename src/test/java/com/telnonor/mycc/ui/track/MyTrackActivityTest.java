@@ -1,13 +1,13 @@
 package com.telnonor.mycc.ui.track;
 
 import static com.telnonor.mycc.TestSupport.idle;
+import static com.telnonor.mycc.TestSupport.locate;
 import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
@@ -89,11 +89,7 @@ public class MyTrackActivityTest {
 			assertEquals((30 + (7 - i) / 100.0) + ",120.0", ((TrackBean) list.getAdapter().getItem(i)).latlng);
 		}
 
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(30.08);
-		loc.setLongitude(120.0);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		locate(LocationManager.GPS_PROVIDER, 30.08, 120.0, null);
 		NoteEditActivity checkIn = Robolectric.buildActivity(NoteEditActivity.class,
 				new Intent(app, NoteEditActivity.class).putExtra("editModel", true)).setup().get();
 		checkIn.findViewById(R.id.note_edit_address).performClick();
