@@ -75,9 +75,9 @@ public class CustomerListAdapter extends BaseAdapter {
 			return;
 		}
 		cstList.addAll(list);
+		isLoadingCompanyInfo = true;
 		new Thread() {
 			public void run() {
-				isLoadingCompanyInfo = true;
 				try {
 					
 					HashMap<String, Company> map = new HashMap<>();

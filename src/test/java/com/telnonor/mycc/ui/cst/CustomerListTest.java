@@ -133,6 +133,7 @@ public class CustomerListTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, null);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(11, mine(list).size());
+		assertEquals("[甲公司, 乙公司, 8厂, @厂, 王五]", mine(list).subList(0, 5).toString());
+		assertEquals(15, mine(list).size());
 	}
 }
