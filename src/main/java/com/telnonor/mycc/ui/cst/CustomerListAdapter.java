@@ -81,7 +81,7 @@ public class CustomerListAdapter extends BaseAdapter {
 				try {
 					
 					HashMap<String, Company> map = new HashMap<>();
-					for(Customer cst:cstList) {
+					for(Customer cst:list) {
 						String cmpName = cst.company;
 						// Blank company names are skipped. Names are trimmed before grouping, so
 						// "A" and "A " count as one company.
