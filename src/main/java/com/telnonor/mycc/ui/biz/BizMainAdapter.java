@@ -17,6 +17,7 @@ import com.telnonor.mycc.MyccApplication;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Record;
 import com.telnonor.mycc.resource.AppImageResource;
+import com.telnonor.mycc.resource.MyccParamManager;
 import com.telnonor.mycc.ui.SimpleMapShowActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -140,6 +141,7 @@ public class BizMainAdapter extends BaseAdapter {
 				// closeOpenedItems runs after the refresh so no row stays swiped open once
 				// positions shift.
 				MyccApplication.getDataManager().removeRecord(record.id);
+				MyccParamManager.reBuildRecordDistance();
 				recordList.remove(record);
 				notifyDataSetChanged();
 				swipeListView.closeOpenedItems();

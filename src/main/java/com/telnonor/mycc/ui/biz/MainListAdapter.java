@@ -15,6 +15,7 @@ import com.telnonor.mycc.MainActivity;
 import com.telnonor.mycc.MyccApplication;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.PushMessage;
+import com.telnonor.mycc.resource.MyccParamManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -170,6 +171,7 @@ public class MainListAdapter extends BaseAdapter {
                                         public void onClick(final DialogInterface dialog, int id) {
 
                                             MyccApplication.getDataManager().removeBusiness(bean.id);
+                                            MyccParamManager.reBuildRecordDistance();
                                             list.remove(bean);
                                             beanList.remove(bean);
                                             notifyDataSetChanged();
@@ -191,6 +193,7 @@ public class MainListAdapter extends BaseAdapter {
                         } else {
 
                             MyccApplication.getDataManager().removeBusiness(bean.id);
+                            MyccParamManager.reBuildRecordDistance();
                             list.remove(bean);
                             beanList.remove(bean);
                             notifyDataSetChanged();
@@ -201,6 +204,7 @@ public class MainListAdapter extends BaseAdapter {
                         }
                     } else if(bean.type == 2){
                         MyccApplication.getDataManager().deleteNote(bean.id);
+                        MyccParamManager.reBuildRecordDistance();
                         list.remove(bean);
                         beanList.remove(bean);
                         notifyDataSetChanged();

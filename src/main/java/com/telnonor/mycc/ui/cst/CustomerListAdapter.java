@@ -20,6 +20,7 @@ import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Company;
 import com.telnonor.mycc.data.bean.Customer;
 import com.telnonor.mycc.resource.AppImageResource;
+import com.telnonor.mycc.resource.MyccParamManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -386,6 +387,7 @@ public class CustomerListAdapter extends BaseAdapter {
 							.setPositiveButton(mContext.getString(R.string.delete_strong), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									MyccApplication.getDataManager().removeCustomer(cst.id);
+									MyccParamManager.reBuildRecordDistance();
 									// The customer is removed from both lists, so a later re-sort
 									// of cstList does not bring the row back.
 									showList.remove(cst);
@@ -408,6 +410,7 @@ public class CustomerListAdapter extends BaseAdapter {
 						alert.show();
 					}else {
 						MyccApplication.getDataManager().removeCustomer(cst.id);
+						MyccParamManager.reBuildRecordDistance();
 						showList.remove(cst);
 						cstList.remove(cst);
 						notifyDataSetChanged();

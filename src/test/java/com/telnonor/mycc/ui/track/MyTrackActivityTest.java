@@ -16,12 +16,16 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.fortysevendeg.swipelistview.SwipeListView;
+import com.telnonor.mycc.MainActivity;
 import com.telnonor.mycc.MyccApplication;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Note;
 import com.telnonor.mycc.data.bean.Record;
 import com.telnonor.mycc.data.manager.IDataManager;
 import com.telnonor.mycc.resource.MyccParamManager;
+import com.telnonor.mycc.ui.biz.MainListAdapter;
+import com.telnonor.mycc.ui.biz.MainListAdapter.MainListAdapterBean;
 import com.telnonor.mycc.ui.note.NoteEditActivity;
 
 import org.junit.Before;
@@ -30,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTrackActivityTest {
@@ -99,6 +105,26 @@ public class MyTrackActivityTest {
 		a = start();
 		assertEquals("8.90 公里", text(a, R.id.my_tract_km));
 		assertEquals("9 条足迹", text(a, R.id.my_tract_count));
+
+		// a located note deleted from the home list leaves the track and its distance
+		long located = dm.getTrackInPage(1, 0).get(0).id;
+		String withIt = dm.getAppParameter("recordDistance");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		SwipeListView rows = home.findViewById(R.id.main_biz_swipelist);
+		List<Object> beans = ((MainListAdapter) rows.getAdapter()).getList();
+		for (int p = 0; p < beans.size(); p++) {
+			MainListAdapterBean bean = beans.get(p) instanceof MainListAdapterBean ? (MainListAdapterBean) beans.get(p) : null;
+			if (bean != null && bean.type == 2 && bean.id == located) {
+				rows.openAnimate(p);
+				rows.getChildAt(p - rows.getFirstVisiblePosition()).findViewById(R.id.main_list_item_delete).performClick();
+				break;
+			}
+		}
+		waitUntil(() -> !withIt.equals(dm.getAppParameter("recordDistance")));
+		a = start();
+		assertEquals("7.78 公里", text(a, R.id.my_tract_km));
+		assertEquals("8 条足迹", text(a, R.id.my_tract_count));
 	}
 
 	// Rules: the track is located records and notes, newest first, in pages; the distance sums consecutive points in time
