@@ -240,7 +240,7 @@ public class PushMessageActivity extends MyccBaseActivity {
 			moreView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					final int minLine = contentLabel.getLineCount();
+					final int minLine = contentLabel.getMaxLinesForOldVersion16();
 					contentLabel.setMaxLines(Integer.MAX_VALUE);
 					contentLabel.setText(content);
 					final int maxLine = contentLabel.getLineCount();

@@ -3,6 +3,7 @@ package com.telnonor.mycc.ui;
 import static com.telnonor.mycc.TestSupport.idle;
 import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telnonor.appBase.ui.wedget.MyccTextView;
 import com.telnonor.mycc.MainActivity;
 import com.telnonor.mycc.MyccApplication;
 import com.telnonor.mycc.R;
@@ -30,9 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushMessageTest {
 
 	@Test
@@ -69,6 +76,18 @@ public class PushMessageTest {
 		View row = ((ListView) messages.findViewById(R.id.pushmsg_swipelist)).getChildAt(0);
 		assertEquals("新品通知", text(row, R.id.pushmsg_list_item_title));
 		assertEquals(body, text(row, R.id.pushmsg_list_item_content));
+		// 展开 grows the long text step by step to all its lines; a tap on the text collapses it back to 5 and 展开 shows again
+		MyccTextView content = row.findViewById(R.id.pushmsg_list_item_content);
+		View more = row.findViewById(R.id.pushmsg_list_item_more);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		more.performClick();
+		assertEquals(View.GONE, more.getVisibility());
+		waitUntil(content::isClickable);
+		assertTrue(content.getMaxLines() > 5);
+		assertEquals(content.getLineCount(), content.getMaxLines());
+		content.performClick();
+		waitUntil(() -> more.getVisibility() == View.VISIBLE);
+		assertEquals(5, content.getMaxLines());
 		assertEquals(0, dm.getUnReadPushMessageCount());
 		row.findViewById(R.id.pushmsg_list_item_source).performClick();
 		Intent source = shadowOf(messages).getNextStartedActivity();
