@@ -698,6 +698,7 @@ private interface TagViewListener {
 					}
 					
 					filterResults.values = list;
+					filterResults.count = list.size();
 					
 					return filterResults;
 				}

@@ -53,7 +53,6 @@ public class SlantTextView extends TextView {
 
 	public void setAngle(int angle) {
 		aAngle = angle;
-		requestLayout();
 		invalidate();
 	}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -92,6 +95,7 @@ public class CustomerJobsTest {
 
 	// job 8: a record, a tag and a relation to another customer on the customer screen, shown on both customers
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void customerRecordTagRelation() {
 		IDataManager dm = MyccApplication.getDataManager();
 		Customer a = new Customer();
@@ -116,8 +120,14 @@ public class CustomerJobsTest {
 		ViewGroup tags = (ViewGroup) main.findViewById(R.id.biz_main_tagViewGroups);
 		((ViewGroup) tags.getChildAt(tags.getChildCount() - 1)).getChildAt(0).performClick();
 		Intent tagIntent = shadowOf(main).getNextStartedActivity();
-		CustomerTagSelectActivity tagSelect = Robolectric.buildActivity(CustomerTagSelectActivity.class, parcelled(tagIntent)).setup().get();
-		find(tagSelect.getWindow().getDecorView(), AutoCompleteTextView.class).setText("老乡");
+		CustomerTagSelectActivity tagSelect = Robolectric.buildActivity(CustomerTagSelectActivity.class, parcelled(tagIntent)).setup().windowFocusChanged(true).get();
+		AutoCompleteTextView input = find(tagSelect.getWindow().getDecorView(), AutoCompleteTextView.class);
+		input.requestFocus();
+		input.setText("同");
+		assertTrue(input.isPopupShowing());
+		assertEquals(Arrays.asList("同事", "同学"), Arrays.asList(input.getAdapter().getItem(0), input.getAdapter().getItem(1)));
+		assertEquals(2, input.getAdapter().getCount());
+		input.setText("老乡");
 		tagSelect.findViewById(R.id.title_action_right).performClick();
 		shadowOf(main).receiveResult(tagIntent, shadowOf(tagSelect).getResultCode(), shadowOf(tagSelect).getResultIntent());
 		assertEquals(Arrays.asList("老乡"), dm.getCstInfo(a.id).tagList);
@@ -145,6 +155,17 @@ public class CustomerJobsTest {
 		ViewGroup other = (ViewGroup) open(b.id).findViewById(R.id.biz_main_relation_view);
 		assertEquals("表兄弟", find(other, SlantTextView.class).getText().toString());
 		assertEquals("张三", find(other, MyccRelationLeafView.class).getText());
+
+		// with two related customers the graph settles: the main looper goes idle within a bounded number of tasks
+		Customer c = new Customer();
+		c.name = "王五";
+		dm.saveCstsRelation(b.id, dm.saveCstInfo(c).id, "同事");
+		open(b.id).findViewById(R.id.biz_main_relation_tab).performClick();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+			looper.runOneTask();
+		}
+		assertTrue(looper.isIdle());
 	}
 
 	private static CustomerMainActivity open(long cstId) {
