@@ -1,6 +1,10 @@
 package com.telnonor.mycc;
 
+import static com.telnonor.mycc.TestSupport.adapter;
+import static com.telnonor.mycc.TestSupport.home;
 import static com.telnonor.mycc.TestSupport.idle;
+import static com.telnonor.mycc.TestSupport.position;
+import static com.telnonor.mycc.TestSupport.row;
 import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,14 +27,11 @@ import com.telnonor.mycc.data.bean.Record;
 import com.telnonor.mycc.data.manager.IDataManager;
 import com.telnonor.mycc.resource.MyccParamManager;
 import com.telnonor.mycc.ui.biz.MainListAdapter;
-import com.telnonor.mycc.ui.biz.MainListAdapter.MainListAdapterBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -158,33 +158,6 @@ public class MainActivityTest {
 		assertTrue(dm.getTagsByType(1).stream().noneMatch(t -> t.value.equals("cascade tag")));
 		assertEquals(cstRecords, dm.getCstRecords(biz.id).size());
 		assertNotNull(dm.getCstInfo(cst.id));
-	}
-
-	private static MainActivity home() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		waitUntil(() -> !progress.isShowing());
-		return home;
-	}
-
-	private static MainListAdapter adapter(MainActivity home) {
-		return (MainListAdapter) ((SwipeListView) home.findViewById(R.id.main_biz_swipelist)).getAdapter();
-	}
-
-	private static int position(MainListAdapter adapter, int type, long id) {
-		List<Object> rows = adapter.getList();
-		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i) instanceof MainListAdapterBean && ((MainListAdapterBean) rows.get(i)).type == type
-					&& ((MainListAdapterBean) rows.get(i)).id == id) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static View row(MainActivity home, int position) {
-		SwipeListView list = home.findViewById(R.id.main_biz_swipelist);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private static String text(View row, int id) {

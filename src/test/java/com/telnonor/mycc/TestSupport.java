@@ -3,6 +3,7 @@ package com.telnonor.mycc;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -17,8 +18,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.location.LocationClient;
+import com.fortysevendeg.swipelistview.SwipeListView;
+import com.telnonor.mycc.ui.biz.MainListAdapter;
+import com.telnonor.mycc.ui.biz.MainListAdapter.MainListAdapterBean;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: running the paused main looper, and waiting for the app's own worker threads. */
+/** What the tests share: running the paused main looper, waiting for the app's own worker threads, and the home list's rows. */
 public final class TestSupport {
 
 	private TestSupport() {
@@ -65,6 +71,36 @@ public final class TestSupport {
 			line.setAddressLine(0, address);
 			shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(line));
 		}
+	}
+
+	/** The home screen, started as the launcher does, once its list has loaded. */
+	public static MainActivity home() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
+		return home;
+	}
+
+	public static MainListAdapter adapter(MainActivity home) {
+		return (MainListAdapter) ((SwipeListView) home.findViewById(R.id.main_biz_swipelist)).getAdapter();
+	}
+
+	/** Where the home list shows the business (type 1) or note (type 2) with this id; -1 when it does not. */
+	public static int position(MainListAdapter adapter, int type, long id) {
+		List<Object> rows = adapter.getList();
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i) instanceof MainListAdapterBean && ((MainListAdapterBean) rows.get(i)).type == type
+					&& ((MainListAdapterBean) rows.get(i)).id == id) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The view of the home list's row at this position. */
+	public static View row(MainActivity home, int position) {
+		SwipeListView list = home.findViewById(R.id.main_biz_swipelist);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** The first view under root, root included, of the given type; null when there is none. */

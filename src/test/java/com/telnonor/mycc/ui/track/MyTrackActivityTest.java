@@ -1,7 +1,11 @@
 package com.telnonor.mycc.ui.track;
 
+import static com.telnonor.mycc.TestSupport.adapter;
+import static com.telnonor.mycc.TestSupport.home;
 import static com.telnonor.mycc.TestSupport.idle;
 import static com.telnonor.mycc.TestSupport.locate;
+import static com.telnonor.mycc.TestSupport.position;
+import static com.telnonor.mycc.TestSupport.row;
 import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +28,6 @@ import com.telnonor.mycc.data.bean.Note;
 import com.telnonor.mycc.data.bean.Record;
 import com.telnonor.mycc.data.manager.IDataManager;
 import com.telnonor.mycc.resource.MyccParamManager;
-import com.telnonor.mycc.ui.biz.MainListAdapter;
-import com.telnonor.mycc.ui.biz.MainListAdapter.MainListAdapterBean;
 import com.telnonor.mycc.ui.note.NoteEditActivity;
 
 import org.junit.Before;
@@ -34,10 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTrackActivityTest {
@@ -109,18 +109,10 @@ public class MyTrackActivityTest {
 		// a located note deleted from the home list leaves the track and its distance
 		long located = dm.getTrackInPage(1, 0).get(0).id;
 		String withIt = dm.getAppParameter("recordDistance");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		SwipeListView rows = home.findViewById(R.id.main_biz_swipelist);
-		List<Object> beans = ((MainListAdapter) rows.getAdapter()).getList();
-		for (int p = 0; p < beans.size(); p++) {
-			MainListAdapterBean bean = beans.get(p) instanceof MainListAdapterBean ? (MainListAdapterBean) beans.get(p) : null;
-			if (bean != null && bean.type == 2 && bean.id == located) {
-				rows.openAnimate(p);
-				rows.getChildAt(p - rows.getFirstVisiblePosition()).findViewById(R.id.main_list_item_delete).performClick();
-				break;
-			}
-		}
+		MainActivity home = home();
+		int p = position(adapter(home), 2, located);
+		((SwipeListView) home.findViewById(R.id.main_biz_swipelist)).openAnimate(p);
+		row(home, p).findViewById(R.id.main_list_item_delete).performClick();
 		waitUntil(() -> !withIt.equals(dm.getAppParameter("recordDistance")));
 		a = start();
 		assertEquals("7.78 公里", text(a, R.id.my_tract_km));
