@@ -121,7 +121,7 @@ public final class TestSupport {
 	 * A phone's content provider (contacts, call log, SMS) as the test fills it: insert adds a row; a query answers
 	 * the rows, and where it selects by time, only those whose date is after its first argument.
 	 */
-	public static final class Provider extends ContentProvider {
+	public static class Provider extends ContentProvider {
 		private final List<ContentValues> rows = new ArrayList<ContentValues>();
 
 		@Override

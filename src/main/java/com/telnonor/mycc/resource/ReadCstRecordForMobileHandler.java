@@ -461,10 +461,9 @@ public class ReadCstRecordForMobileHandler {
 					if (lastTime > nowTime) {
 						lastTime = nowTime;
 					}
-					// The call-log watermark is saved here, before the SMS pass and before any
-					// record is inserted.
-					MyccParamManager.saveParameter(appParamLastCallLogTime,
-							String.valueOf(lastTime));
+					// The call-log watermark is kept here and saved only after the records are
+					// inserted, so a failure before that leaves these calls to the next run.
+					long lastCallLogTime = lastTime;
 
 					lastTimeStr = MyccParamManager
 							.getParameter(appParamLastSmsTime);
@@ -532,10 +531,11 @@ public class ReadCstRecordForMobileHandler {
 					if (lastTime > nowTime) {
 						lastTime = nowTime;
 					}
+					MyccApplication.getDataManager().insertRecords(newRecordList);
+					MyccParamManager.saveParameter(appParamLastCallLogTime,
+							String.valueOf(lastCallLogTime));
 					MyccParamManager.saveParameter(appParamLastSmsTime,
 							String.valueOf(lastTime));
-
-					MyccApplication.getDataManager().insertRecords(newRecordList);
 				} catch (Exception e) {
 					MLog.e("从系统导入通话记录和短信发生错误", e);
 				} finally {

@@ -4,6 +4,7 @@ import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.CallLog.Calls;
@@ -126,5 +127,24 @@ public class ReadCstRecordForMobileHandlerTest {
 		ReadCstRecordForMobileHandler.read(MyccApplication.getInstance(), new ArrayList<Customer>(Arrays.asList(a, c)));
 		assertEquals(2, dm.getCstRecords(a.id).size());
 		assertEquals("[record_tag_call 接到电话，持续5秒]", records(c));
+	}
+
+	// rule: when the SMS cannot be read, the calls read before it are left for the next run, not skipped
+	@Test
+	public void smsFailureLeavesCallsForNextRun() {
+		Customer cst = cst("15937261804");
+		call("15937261804", t, Calls.INCOMING_TYPE, 60);
+		ShadowContentResolver.registerProviderInternal("sms", new Provider() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				throw new SecurityException("READ_SMS");
+			}
+		});
+		ReadCstRecordForMobileHandler.read(MyccApplication.getInstance());
+		waitUntil(() -> !reading());
+		ShadowContentResolver.registerProviderInternal("sms", new Provider());
+		ReadCstRecordForMobileHandler.read(MyccApplication.getInstance());
+		waitUntil(() -> !reading());
+		assertEquals("[record_tag_call 接到电话，持续1分]", records(cst));
 	}
 }
