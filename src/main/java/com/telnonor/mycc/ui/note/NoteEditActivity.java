@@ -43,6 +43,7 @@ public class NoteEditActivity extends MyccBaseActivity {
 	public static final String intentkeyNote = "note";
 
 	private boolean isChange = false;
+	private boolean isLocationChange = false;
 	private boolean isEditModel;
 	private MyccContentShareDialog contentShareDialog;
 	private TextView timeLabel;
@@ -109,15 +110,15 @@ public class NoteEditActivity extends MyccBaseActivity {
 			}
 
 			// Runs on every edit, including the setText in onCreate. Typing the stored content
-			// back clears isChange and returns to view mode. Without a stored note, any edit, even
-			// one back to empty, counts as a change.
+			// back clears isChange and returns to view mode, unless the location was changed.
+			// Without a stored note, any edit, even one back to empty, counts as a change.
 			@Override
 			public void afterTextChanged(Editable s) {
 				String str = s.toString();
 				boolean newEditModel = false;
 
 				if (note != null && note.content != null) {
-					if (note.content.equals(str)) {
+					if (note.content.equals(str) && !isLocationChange) {
 						isChange = false;
 						newEditModel = false;
 					} else {
@@ -177,6 +178,7 @@ public class NoteEditActivity extends MyccBaseActivity {
 				locationLabel.setClickable(true);
 				locationClearView.setVisibility(View.GONE);
 				isChange = true;
+				isLocationChange = true;
 				isEditModel = true;
 				updateShowByEditModel();
 			}
@@ -323,6 +325,7 @@ public class NoteEditActivity extends MyccBaseActivity {
 							// Success and failure both mark the note changed and switch to edit
 							// mode.
 							isChange = true;
+							isLocationChange = true;
 							isEditModel = true;
 							updateShowByEditModel();
 						} finally {
@@ -350,6 +353,7 @@ public class NoteEditActivity extends MyccBaseActivity {
 	private int saveNote() {
 		if (isChange) {
 			isChange = false;
+			isLocationChange = false;
 			String content = contentEdt.getText().toString();
 
 			if (note == null) {

@@ -4,6 +4,7 @@ import static com.telnonor.mycc.TestSupport.idle;
 import static com.telnonor.mycc.TestSupport.locate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,22 @@ public class NoteScreensTest {
 		Intent mail = shadowOf(b).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("拜访张总，签约", mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	// Rule: a cleared location is saved on exit even when the text is typed back to the stored one
+	@Test
+	public void clearedLocationSavedAfterTextTypedBack() {
+		Note note = new Note();
+		note.content = "签到";
+		note.latlng = "31.5,121.25";
+		note.address = "外滩1号";
+		dm.saveNote(note);
+		NoteEditActivity a = start(NoteEditActivity.class, new Intent().putExtra("editModel", false).putExtra("note", note));
+		a.findViewById(R.id.note_edit_address_close).performClick();
+		type(a, R.id.note_edit_content, "签到了");
+		type(a, R.id.note_edit_content, "签到");
+		a.finish();
+		assertNull(dm.getNote(note.id).latlng);
 	}
 
 	// Job 13: a template created once, edited, inserted into a note, then deleted
