@@ -403,6 +403,8 @@ public class MainActivity extends MyccBaseActivity {
 				} finally {
 					// In finally so the dialog closes even if the data manager throws.
 					progress.dismiss();
+					// Quit first, so loop() returns at once and the thread ends.
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			};

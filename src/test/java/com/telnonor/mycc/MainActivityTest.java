@@ -73,6 +73,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void homeLoaderThreadEnds() {
+		// Rule: the thread that loads the home list ends once it has handed the rows over
+		home();
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(MainActivity.class.getName() + "$")));
+	}
+
+	@Test
 	public void starsAndDeletesRowsOnHome() {
 		// Job 2: star and unstar a business and a note; a note is deleted at once, a business with records after confirming
 		IDataManager dm = MyccApplication.getDataManager();
