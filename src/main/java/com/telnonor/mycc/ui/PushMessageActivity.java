@@ -261,7 +261,7 @@ public class PushMessageActivity extends MyccBaseActivity {
 					new Thread() {
 						@Override
 						public void run() {
-							for (int i = minLine + 1; i <= maxLine; i++) {
+							for (int i = Math.min(minLine + 1, maxLine); i <= maxLine; i++) {
 								handler.sendEmptyMessage(i);
 								try {
 									Thread.sleep(20);
@@ -329,7 +329,7 @@ public class PushMessageActivity extends MyccBaseActivity {
 						new Thread() {
 							@Override
 							public void run() {
-								for (int i = minLine + 1; i <= maxLine; i++) {
+								for (int i = Math.min(minLine + 1, maxLine); i <= maxLine; i++) {
 									handler.sendEmptyMessage(i);
 									try {
 										Thread.sleep(20);

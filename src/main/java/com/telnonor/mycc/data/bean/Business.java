@@ -45,6 +45,7 @@ public class Business implements Serializable {
         sb.append(";").append(detail);
         // The loop stops one short so that "、" goes between tags but not after the last one.
         if (tagList != null && tagList.size() > 0) {
+            sb.append(";");
             int len = tagList.size() - 1;
             for (int i = 0; i < len; i++) {
                 String tag = tagList.get(i);

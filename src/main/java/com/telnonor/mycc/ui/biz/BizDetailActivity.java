@@ -186,8 +186,8 @@ public class BizDetailActivity extends MyccBaseActivity {
 
 	/**
 	 * The back action also ends up here. Pending edits are saved without a toast. If that fails, a
-	 * non-cancelable dialog asks; Exit calls super.finish() directly, so no result is set on that
-	 * path, and Cancel keeps the screen open.
+	 * non-cancelable dialog asks; Exit drops the pending edits and finishes, still returning an
+	 * earlier save, and Cancel keeps the screen open.
 	 */
 	@Override
 	public void finish() {
@@ -205,7 +205,8 @@ public class BizDetailActivity extends MyccBaseActivity {
 		               .setCancelable(false)
 		               .setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
 		                   public void onClick(DialogInterface dialog, int id) {
-		                	   BizDetailActivity.super.finish();
+		                	   isChangeNoSave = false;
+		                	   BizDetailActivity.this.finish();
 		                   }
 		               })
 		               .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -182,9 +182,11 @@ public class BizMainAdapter extends BaseAdapter {
             if (isNotLogo) {
                 holder.tagImg.setImageResource(AppImageResource.getHeadIconResourceId("record_tag_text", mContext));
             }
-            // Hidden and emptied so a recycled row does not keep the previous record's location.
+            // Hidden, emptied and unhooked so a recycled row does not keep the previous record's
+            // location.
             holder.locationImg.setVisibility(View.GONE);
             holder.locationText.setText(null);
+            holder.locationText.setOnClickListener(null);
         }
 		return convertView;
 	}

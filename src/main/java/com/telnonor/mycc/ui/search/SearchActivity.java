@@ -339,6 +339,8 @@ public class SearchActivity extends Activity {
 				holderView.titleLabel.setText(data.title);
 			} else if (data.type == SearchResultData.typeNote) {
 				holderView.titleLabel.setText(context.getString(R.string.note_sign_fast));
+			} else {
+				holderView.titleLabel.setText(data.title);
 			}
 			holderView.remarkLabel.setText(data.detail);
 			return convertView;
