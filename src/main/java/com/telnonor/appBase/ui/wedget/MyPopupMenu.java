@@ -25,10 +25,6 @@ import java.util.List;
  * 弹出菜单控件
  */
 public class MyPopupMenu extends LinearLayout {
-    /**
-     * This constructor leaves activity null, and showMenu uses activity, so menus must be built
-     * with the Activity constructor.
-     */
     public MyPopupMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -121,12 +117,12 @@ public class MyPopupMenu extends LinearLayout {
             }
             titles.add(value);
         }
-        View popView =  activity.getLayoutInflater().inflate(R.layout.my_popupmenu_list_view,null);
+        View popView =  LayoutInflater.from(getContext()).inflate(R.layout.my_popupmenu_list_view,null);
         TextView widthText = (TextView) popView.findViewById(R.id.my_popup_menu_width_text);
         // The hidden width text is measured with its own paint, so its text style decides the
         // popup width.
         widthText.setText(longestTitle);
-        MyPopupAdapter spinnerArrayList = new MyPopupAdapter(dataList,activity);
+        MyPopupAdapter spinnerArrayList = new MyPopupAdapter(dataList,getContext());
         ListView listView = (ListView) popView.findViewById(R.id.my_popup_menu_list_view);
         listView.setAdapter(spinnerArrayList);
 
