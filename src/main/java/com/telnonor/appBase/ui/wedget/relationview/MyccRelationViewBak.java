@@ -177,8 +177,8 @@ public class MyccRelationViewBak extends RelativeLayout {
         mCircleLayout.addView(leafNodeView, params);
 
         // A count of 1 means this is the first leaf, so a center image set earlier is attached
-        // now.
-        if (mCircleLayout.getChildCount() == 1 && centerNodeImgView != null) {
+        // now, unless the drawable setter has already attached it.
+        if (mCircleLayout.getChildCount() == 1 && centerNodeImgView != null && centerNodeImgView.getParent() == null) {
             LayoutParams params1 = new LayoutParams(mCenterNodeSize, mCenterNodeSize);
             params1.addRule(RelativeLayout.CENTER_IN_PARENT);
             addView(centerNodeImgView, params1);
