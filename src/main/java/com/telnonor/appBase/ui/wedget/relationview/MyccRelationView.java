@@ -234,11 +234,12 @@ public class MyccRelationView extends RelativeLayout {
 
     /**
      * Clears all leaves and labels and detaches the center image. The field still holds that
-     * image, and the add button's visibility is left as it was.
+     * image, and the add button shows again.
      */
     public void removeAllLeafNodes() {
         mCircleLayout.removeAllViews();
         removeView(mCenterNodeImgView);
+        mAddNodeImgView.setVisibility(VISIBLE);
     }
 
     public void setMyccRelationViewListener(MyccRelationViewListener listener) {

@@ -206,12 +206,12 @@ public class MyccRelationViewBak extends RelativeLayout {
     }
 
     /**
-     * The center image stays in the field for reattachment, and the add button's visibility is not
-     * changed.
+     * The center image stays in the field for reattachment, and the add button shows again.
      */
     public void removeAllLeafNodes() {
         mCircleLayout.removeAllViews();
         removeView(centerNodeImgView);
+        mAddNodeImgView.setVisibility(VISIBLE);
     }
 
     public void setMyccRelationViewListener(MyccRelationViewListener listener) {

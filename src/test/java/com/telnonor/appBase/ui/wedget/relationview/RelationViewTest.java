@@ -2,7 +2,9 @@ package com.telnonor.appBase.ui.wedget.relationview;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
 import com.telnonor.mycc.R;
 
@@ -23,4 +25,20 @@ public class RelationViewTest {
 		assertEquals(3, view.getChildCount());
 	}
 
+	// after a reload from 12 relations to none, the add button shows again
+	@Test
+	public void addButtonBackAfterRemovingAll() {
+		Context context = RuntimeEnvironment.getApplication();
+		MyccRelationView view = new MyccRelationView(context);
+		MyccRelationViewBak bak = new MyccRelationViewBak(context);
+		for (long i = 0; i < 12; i++) {
+			view.addLeafNode("客户" + i, "同事", i, R.drawable.cst_default);
+			bak.addLeafNode("客户" + i, i, R.drawable.cst_default);
+		}
+		assertEquals(View.GONE, view.getChildAt(1).getVisibility());
+		view.removeAllLeafNodes();
+		bak.removeAllLeafNodes();
+		assertEquals(View.VISIBLE, view.getChildAt(1).getVisibility());
+		assertEquals(View.VISIBLE, bak.getChildAt(1).getVisibility());
+	}
 }
