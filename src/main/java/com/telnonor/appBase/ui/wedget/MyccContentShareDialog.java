@@ -67,9 +67,8 @@ public class MyccContentShareDialog extends RelativeLayout{
 			@Override
 			public void onClick(View v) {
 				setVisibility(GONE);
-				Intent sendIntent = new Intent(Intent.ACTION_VIEW);  
+				Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));  
 				sendIntent.putExtra("sms_body", mContent);   
-				sendIntent.setType("vnd.android-dir/mms-sms");   
 				context.startActivity(sendIntent);  
 			}
 		});
