@@ -88,12 +88,13 @@ public class MyTagView extends RelativeLayout{
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Only ACTION_DOWN toggles, so one tap flips it once. The toggle runs before the children
-		// get the event.
+		// Only ACTION_DOWN toggles, so one tap flips it once. The toggle runs after the children
+		// get the event, so a tap on the shown delete icon still reaches it.
+		boolean handled = super.dispatchTouchEvent(ev);
 		if(ev.getAction() == MotionEvent.ACTION_DOWN){
 			changeShowModel();
 		}
-		return super.dispatchTouchEvent(ev);
+		return handled;
 	}
 
 	private MyTagViewListener deleteClickListener;
