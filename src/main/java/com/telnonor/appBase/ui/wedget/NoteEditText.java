@@ -129,12 +129,11 @@ public class NoteEditText extends EditText {
 		if (defaultSecondLineHeight > 0) {
 			return defaultSecondLineHeight;
 		}
-		// The appended newline forces a second layout line so that its baseline can be read. The
-		// text is then reset to its trimmed form.
+		// The appended newline forces a second layout line so that its baseline can be read. Only
+		// that newline is then deleted again.
 		append("\n");
 		defaultSecondLineHeight = getLineBounds(1, mRect);
-		final String trimedContent = getText().toString().trim();
-		setText(trimedContent);
+		getText().delete(length() - 1, length());
 		return defaultSecondLineHeight;
 	}
 
