@@ -139,9 +139,8 @@ public class MyccCircleLayout extends ViewGroup {
 		int height = getHeight();
 		
 		final float radiusWidth = width > height ? height : width;
-		// Uses a fixed 75dp, while drawLinkLines uses mRadiusPadding; children and lines line up
-		// only while the padding stays at its 75dp default.
-		final float radius = (radiusWidth - (int)AndroidUtils.dip2px(75)) / 2;
+		// The same radius as drawLinkLines, so the lines reach the children.
+		final float radius = (radiusWidth - mRadiusPadding) / 2;
 		
 		float angleRange = 360f;
 		float angle;

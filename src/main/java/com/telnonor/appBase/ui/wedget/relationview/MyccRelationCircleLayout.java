@@ -105,9 +105,9 @@ public class MyccRelationCircleLayout extends ViewGroup {
 		int realH = getHeight();
 
 		float smaller = (realW > realH) ? realH : realW;
-        // Example: a 400x450 px layout where 75dp = 150 px gives a radius of (400 - 150) / 2 = 125
-        // px.
-        float radius = (smaller - (int) AndroidUtils.dip2px(75)) / 2.0f;
+        // Example: a 400x450 px layout with a radius padding of 150 px gives a radius of
+        // (400 - 150) / 2 = 125 px, as in drawLinkLines.
+        float radius = (smaller - mRadiusPadding) / 2.0f;
 		float sumAngle = 360.0f;
 
         // This backs off by half a slice so that, with equal weights, the first leaf is centred at
