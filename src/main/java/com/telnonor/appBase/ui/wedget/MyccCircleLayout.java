@@ -264,13 +264,13 @@ public class MyccCircleLayout extends ViewGroup {
 						float tempCenterAngle = (startAngle % 360);
 						// tags in the top sector go above the child, the others below
 						if(tempCenterAngle < topTagStartAngle || tempCenterAngle > topTagEndAngle){
-							// Below the child: the baseline drops by half the child's layout
+							// Below the child: the baseline drops by half the child's measured
 							// height plus one full line height.
-							tagY = y + lp.height / 2 + fm.bottom - fm.top;
+							tagY = y + child.getMeasuredHeight() / 2 + fm.bottom - fm.top;
 						}else {
 							// Above the child: lifting by the descent keeps descenders clear of
 							// the child.
-							tagY = y - lp.height / 2 - fm.bottom;
+							tagY = y - child.getMeasuredHeight() / 2 - fm.bottom;
 						}
 						
 						canvas.drawText(text, tagX, tagY, mTagTextPaint);

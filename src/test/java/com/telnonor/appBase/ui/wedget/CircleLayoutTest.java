@@ -1,19 +1,27 @@
 package com.telnonor.appBase.ui.wedget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 
 import com.telnonor.appBase.ui.wedget.relationview.MyccRelationCircleLayout;
 import com.telnonor.appBase.ui.wedget.relationview.MyccRelationLeafView;
+import com.telnonor.mycc.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CircleLayoutTest {
@@ -31,6 +39,33 @@ public class CircleLayoutTest {
 			layOut(layout);
 			assertEquals(layout.getHeight() / 2 - (400 - 100) / 2, leaf.getTop() + 25);
 		}
+	}
+
+	// a wrap-content leaf's name sits clear of it: above the top leaf, below the bottom one
+	@Test
+	public void captionsClearTheLeaf() {
+		Context context = RuntimeEnvironment.getApplication();
+		for (ViewGroup layout : new ViewGroup[] { new MyccCircleLayout(context), new MyccRelationCircleLayout(context) }) {
+			View top = leaf(layout, "张三");
+			View bottom = leaf(layout, "李四");
+			layOut(layout);
+			final List<Float> baselines = new ArrayList<>();
+			layout.draw(new Canvas(Bitmap.createBitmap(400, layout.getHeight(), Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawText(String text, float x, float y, Paint paint) {
+					baselines.add(y);
+				}
+			});
+			assertTrue(baselines.get(0) < top.getTop());
+			assertTrue(baselines.get(1) > bottom.getBottom());
+		}
+	}
+
+	private static View leaf(ViewGroup layout, String name) {
+		MyccRelationLeafView leaf = new MyccRelationLeafView(layout.getContext(), name, name.hashCode());
+		leaf.setImageResource(R.drawable.cst_default);
+		layout.addView(leaf);
+		return leaf;
 	}
 
 	private static void layOut(ViewGroup layout) {

@@ -293,9 +293,9 @@ public class MyccRelationCircleLayout extends ViewGroup {
                                 // drawText takes a baseline. Below the leaf, the baseline sits one
                                 // full text line under its half-height. Above, the descent is
                                 // lifted clear of the leaf.
-                                bb = y1 + lp.height / 2 + metrics.bottom - metrics.top;
+                                bb = y1 + child.getMeasuredHeight() / 2 + metrics.bottom - metrics.top;
                             } else {
-                                bb = y1 - lp.height / 2 - metrics.bottom;
+                                bb = y1 - child.getMeasuredHeight() / 2 - metrics.bottom;
                             }
                             canvas.drawText(tagText, tagX, bb, mTagTextPaint);
                         }
