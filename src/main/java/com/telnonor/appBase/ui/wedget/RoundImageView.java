@@ -31,8 +31,8 @@ public class RoundImageView extends ImageView {
 				attrs, R.styleable.RoundImageView, 0, 0);
 		try {
 			// The indices 0, 1 and 2 must follow the attribute order in the RoundImageView
-			// styleable.
-			rectRadius = typedArray.getDimension(0, 6);
+			// styleable. The radius comes in pixels; its default is 6dp.
+			rectRadius = typedArray.getDimension(0, 6 * context.getResources().getDisplayMetrics().density);
 
 			int borderColor = typedArray.getColor(1, 0xFFFFFFFF);
 			float borderWidth = typedArray.getDimension(2, 2);
@@ -54,12 +54,6 @@ public class RoundImageView extends ImageView {
 		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		zonePaint.setAntiAlias(true);
 		zonePaint.setColor(0xFFFFFFFF);
-
-		// 将系统尺寸转为逻辑尺寸
-		float scaledDensity = getResources().getDisplayMetrics().density;
-		// Only the radius read in the constructor is scaled by density. setRectRadius uses its
-		// value as given.
-		this.rectRadius *= scaledDensity;
 	}
 
 	public void setRectRadius(float radius) {
