@@ -93,8 +93,8 @@ public class MyListIndexView extends View {
         if (index < 0) index = 0;
         else if (index >= indexs.length) index = indexs.length - 1;
         final String newIndex = indexs[index];
-        // Every event, including moves, shows the selected background. Only ACTION_UP restores the
-        // normal one.
+        // Every event, including moves, shows the selected background. Only ACTION_UP or
+        // ACTION_CANCEL restores the normal one.
         setBackgroundColor(mSelectedBackground);
 
         switch (action){
@@ -103,6 +103,7 @@ public class MyListIndexView extends View {
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundColor(mNormalBackground);
                 if(mIndexListener != null)
                     mIndexListener.indexScrollEnd();
