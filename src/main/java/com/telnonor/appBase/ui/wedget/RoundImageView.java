@@ -94,6 +94,7 @@ public class RoundImageView extends ImageView {
 		// The border is drawn inside the masked layer, so it is clipped to the rounded zone too.
 		canvas.drawArc(roundRect, 0, 360, true, borderPaint);
 		canvas.restore();
+		canvas.restore();
 	}
 
 }
