@@ -192,9 +192,8 @@ public class MyccRelationView extends RelativeLayout {
                                 });
                 AlertDialog alert = builder.create();
                 alert.show();
-                // Returning false leaves the long press unconsumed, so the regular click listener
-                // may also fire when the finger lifts.
-                return false;
+                // Consumed, so the regular click listener does not also fire when the finger lifts.
+                return true;
             }
         });
         MyccRelationCircleLayout.LayoutParams slantTextViewParams = new MyccRelationCircleLayout.LayoutParams((int) AndroidUtils.dip2px(48.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
