@@ -64,7 +64,7 @@ public class MyPopupMenu extends LinearLayout {
 
     public  void addMenu(long id, String title)
     {
-        // A logo of -1 means no logo; the adapter then leaves the image untouched.
+        // A logo of -1 means no logo; the adapter then clears the row's image.
         addMenu(id,title,-1);
     }
 
@@ -224,9 +224,11 @@ public class MyPopupMenu extends LinearLayout {
             }
 
             MyPopupMenuData data = itemList.get(position);
-            // A logo of -1 leaves the row's image as it is.
+            // A logo of -1 clears the image a recycled row may still show.
             if (data.logoId != -1) {
                 holder.logoImg.setImageResource(data.logoId);
+            } else {
+                holder.logoImg.setImageDrawable(null);
             }
             holder.nameLabel.setText(data.title);
 
