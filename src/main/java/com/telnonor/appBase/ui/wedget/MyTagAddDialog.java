@@ -70,9 +70,10 @@ public class MyTagAddDialog extends Dialog {
         sureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Typed text is added to the selection, unless the cap is already reached.
+                // Typed text is added to the selection, unless it is already selected or the cap
+                // is already reached.
                 String tag = input.getText().toString();
-                if (StringUtils.isNotBlank(tag)) {
+                if (StringUtils.isNotBlank(tag) && !selectedTagList.contains(tag)) {
                     // At the cap: a toast is shown, the dialog stays open and nothing is
                     // submitted.
                     if (selectedTagList.size() >= maxSize) {
