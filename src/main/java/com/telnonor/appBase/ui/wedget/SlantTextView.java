@@ -43,8 +43,8 @@ public class SlantTextView extends TextView {
 		// so the rotated text fits.
 		int minxWidth = (int) AndroidUtils.dip2px(48f);
 		if (minxWidth > measuredWidth) {
-			// The px shortfall, converted by px2dip, becomes equal padding on all sides.
-			int padding = AndroidUtils.px2dip(minxWidth - measuredWidth);
+			// Half the shortfall of the text's own width, in px, becomes equal padding on all sides.
+			int padding = (minxWidth - measuredWidth + getPaddingLeft() + getPaddingRight()) / 2;
 			measuredWidth = minxWidth;
 			setPadding(padding, padding, padding, padding);
 		}
