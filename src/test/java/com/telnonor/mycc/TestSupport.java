@@ -59,6 +59,32 @@ public final class TestSupport {
 		}
 	}
 
+	/** Waits, without running the main looper, until no thread runs code of the given class (its workers have ended); fails after 10 s. */
+	public static void awaitWorkers(Class<?> type) {
+		long end = System.currentTimeMillis() + 10000;
+		while (runs(type)) {
+			if (System.currentTimeMillis() > end) {
+				fail("a worker of " + type.getSimpleName() + " never ends");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static boolean runs(Class<?> type) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(type.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Puts the phone at the given place, as the provider's last fix, with the address its Geocoder gives (none when null). */
 	public static void locate(String provider, double latitude, double longitude, String address) {
 		Context app = RuntimeEnvironment.getApplication();

@@ -191,8 +191,8 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 		final ProgressDialog progress = ProgressDialog.show(this, pgTitle,
 				pgMsg);
 		progress.show();
-		// The customer is loaded off the main thread. The progress dialog is dismissed in finally,
-		// so it closes even if getCstInfo throws.
+		// The customer is loaded off the main thread and shown on it. The progress dialog is
+		// dismissed in finally, so it closes even if getCstInfo throws.
 		new Thread() {
 			@Override
 			public void run() {
@@ -204,30 +204,36 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 					// the watcher. While the fields are only partly filled, it sees differences
 					// and switches to edit state. After the last field is set, every field
 					// matches, so it returns to detail state with isChangeNoSave false.
-					nameEdt.setText(customer.name);
-					companyEdt.setText(customer.company);
-					dutyEdt.setText(customer.duty);
-					phoneEdt.setText(customer.phone);
-					qqEdit.setText(customer.qq);
-					wechatEdt.setText(customer.wechat);
-					weiboEdt.setText(customer.weibo);
-					nativePlaceEdit.setText(customer.nativePlace);
-					remarkEdit.setText(customer.remark);
-					iconType = customer.iconType;
-					iconPath = customer.iconPath;
-					if (customer.iconType == 1) {
-						iconBtn.setImageResource(AppImageResource
-								.getHeadIconResourceId(customer.iconPath,
-										CustomerDetailActivity.this));
-					} else if (customer.iconType == 2) {
-						// TODO:对本地图片的处理
-					}
-					// 设置输入法的状态
-					getWindow().setSoftInputMode(
-							WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							nameEdt.setText(customer.name);
+							companyEdt.setText(customer.company);
+							dutyEdt.setText(customer.duty);
+							phoneEdt.setText(customer.phone);
+							qqEdit.setText(customer.qq);
+							wechatEdt.setText(customer.wechat);
+							weiboEdt.setText(customer.weibo);
+							nativePlaceEdit.setText(customer.nativePlace);
+							remarkEdit.setText(customer.remark);
+							iconType = customer.iconType;
+							iconPath = customer.iconPath;
+							if (customer.iconType == 1) {
+								iconBtn.setImageResource(AppImageResource
+										.getHeadIconResourceId(customer.iconPath,
+												CustomerDetailActivity.this));
+							} else if (customer.iconType == 2) {
+								// TODO:对本地图片的处理
+							}
+							// 设置输入法的状态
+							getWindow().setSoftInputMode(
+									WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+						}
+					});
 				} finally {
 					// 关闭进度框
 					progress.dismiss();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}

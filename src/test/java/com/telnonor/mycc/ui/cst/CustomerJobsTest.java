@@ -1,5 +1,6 @@
 package com.telnonor.mycc.ui.cst;
 
+import static com.telnonor.mycc.TestSupport.awaitWorkers;
 import static com.telnonor.mycc.TestSupport.find;
 import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -68,9 +70,15 @@ public class CustomerJobsTest {
 			}
 		}
 
-		CustomerDetailActivity edit = Robolectric.buildActivity(CustomerDetailActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("cstId", saved.id)).setup().get();
+		// the loader waits for the database until the screen is up; it ends and leaves the fields to the main thread
+		CustomerDetailActivity edit;
+		synchronized (ReflectionHelpers.getField(dm, "dataDao")) {
+			edit = Robolectric.buildActivity(CustomerDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), CustomerDetailActivity.class).putExtra("cstId", saved.id)).setup().get();
+		}
 		TextView name = (TextView) edit.findViewById(R.id.cst_detail_name);
+		awaitWorkers(CustomerDetailActivity.class);
+		assertEquals("", name.getText().toString());
 		waitUntil(() -> "李雷".equals(name.getText().toString()));
 		name.setText("李雷雷");
 		edit.findViewById(R.id.cst_detail_head).performClick();
