@@ -295,6 +295,7 @@ public class CustomerListActivity extends MyccBaseActivity {
 	        final Handler handler = new Handler() {  
 	            @Override  
 	            public void handleMessage(Message msg) {
+	                listAdapter.updateCstsWithoutNotify((ArrayList<Customer>) msg.obj);
 	                listAdapter.notifyDataSetChanged();
 	            }  
 	        };
@@ -306,8 +307,8 @@ public class CustomerListActivity extends MyccBaseActivity {
 	            public void run() {
 	                Looper.prepare();
 	                try {
-						// The data is fetched and sorted off the UI thread; only the adapter
-						// refresh is posted back through the handler.
+						// The data is fetched and sorted off the UI thread; the adapter update
+						// and refresh are posted back through the handler.
 						ArrayList<Customer> cstList = MyccApplication.getDataManager().getCstSimpleInfos(true);
 						// names starting with "#" go last
 						Collections.sort(cstList, new Comparator<Customer>() {
@@ -321,11 +322,11 @@ public class CustomerListActivity extends MyccBaseActivity {
 								return lhs.nameFullPinyin.compareTo(rhs.nameFullPinyin);
 							}
 						});
-						listAdapter.updateCstsWithoutNotify(cstList);
-						handler.sendEmptyMessage(0);
+						handler.sendMessage(handler.obtainMessage(0, cstList));
 					} finally {
 						// In finally so the dialog closes even when loading or sorting throws.
 						progress.dismiss();
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 	            }

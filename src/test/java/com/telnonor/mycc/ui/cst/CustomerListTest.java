@@ -1,5 +1,6 @@
 package com.telnonor.mycc.ui.cst;
 
+import static com.telnonor.mycc.TestSupport.awaitWorkers;
 import static com.telnonor.mycc.TestSupport.idle;
 import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -132,6 +133,9 @@ public class CustomerListTest {
 		assertEquals("[8号]", mine(cList).toString());
 		assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
 		shadowOf(a).receiveResult(intent, Activity.RESULT_OK, null);
+		// the reload's worker ends and leaves the adapter to the main thread, so the list and its adapter still agree
+		awaitWorkers(CustomerListActivity.class);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("[甲公司, 乙公司, 8厂, @厂, 王五]", mine(list).subList(0, 5).toString());
 		assertEquals(15, mine(list).size());
