@@ -148,6 +148,7 @@ public class CustomerJobsTest {
 		SelectCustomerActivity select = Robolectric.buildActivity(SelectCustomerActivity.class, pick).setup().get();
 		ListView list = (ListView) select.findViewById(R.id.select_cst_list);
 		waitUntil(() -> list.getAdapter().getCount() > 0);
+		awaitWorkers(SelectCustomerActivity.class);
 		for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
 			long id = ((Customer) list.getAdapter().getItem(i)).id;
 			assertNotEquals(a.id, id);
