@@ -419,8 +419,8 @@ public class CustomerImportActivity extends MyccBaseActivity {
 			@Override
 			public void run() {
 				// Gives this worker thread a looper, so code on it that needs one, such as
-				// creating a Handler, can run. Looper.loop() in the finally block does not return
-				// while the looper runs, so nothing placed after it would execute.
+				// creating a Handler, can run. The looper is quit in the finally block, so
+				// Looper.loop() runs what is queued, returns and the thread ends.
 				Looper.prepare();
 				try {
 					@SuppressWarnings("ConstantConditions")
@@ -451,6 +451,7 @@ public class CustomerImportActivity extends MyccBaseActivity {
 					handler.sendMessage(msg);
 				} finally {
 					progress.dismiss();
+					Looper.myLooper().quitSafely();
 					// must be last
 					Looper.loop();
 				}

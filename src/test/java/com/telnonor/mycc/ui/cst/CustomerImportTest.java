@@ -1,5 +1,6 @@
 package com.telnonor.mycc.ui.cst;
 
+import static com.telnonor.mycc.TestSupport.awaitWorkers;
 import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,7 @@ public class CustomerImportTest {
 		Activity imp = Robolectric.buildActivity(CustomerImportActivity.class, intent).setup().get();
 		ListView list = imp.findViewById(R.id.csts_import_list);
 		waitUntil(() -> list.getCount() == 4);
+		awaitWorkers(CustomerImportActivity.class);
 		choose.accept(list);
 		imp.findViewById(R.id.csts_import_submit).performClick();
 		waitUntil(imp::isFinishing);
