@@ -51,7 +51,7 @@ public class CustomerListAdapter extends BaseAdapter {
 	private int showType;
 	
 	//是否正在加载公司信息
-	private boolean isLoadingCompanyInfo;
+	private volatile boolean isLoadingCompanyInfo;
 	
 	private Activity mContext;
 
