@@ -257,6 +257,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 						break;
 					}
 				}
+				setResult(RESULT_OK);
 				
 				MobclickAgent.onEvent(CustomerMainActivity.this, "cst_relation_delete");
 			}
