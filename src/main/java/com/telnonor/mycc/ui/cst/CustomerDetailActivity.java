@@ -109,9 +109,8 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 				String nativePlace = nativePlaceEdit.getText().toString();
 				String cstRemark = remarkEdit.getText().toString();
 				// For a new contact, any non-blank field counts as an unsaved change. For an
-				// existing one, every field must equal its stored value, and a null stored value
-				// never equals the text, so it counts as changed. Typing the original values back
-				// returns to detail state.
+				// existing one, every field must equal its stored value, a null stored value
+				// counting as empty. Typing the original values back returns to detail state.
 				if (customer == null) {// 新添联系人
 					if (StringUtils.isNotBlank(cstName)
 							|| StringUtils.isNotBlank(cstCompany)
@@ -129,14 +128,14 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 					}
 				} else { // 已有联系人
 					if (cstName.equals(customer.name)
-							&& cstCompany.equals(customer.company)
-							&& cstDuty.equals(customer.duty)
-							&& cstPhone.equals(customer.phone)
-							&& cstQQ.equals(customer.qq)
-							&& cstWeibo.equals(customer.weibo)
-							&& cstWechat.equals(customer.wechat)
-							&& nativePlace.equals(customer.nativePlace)
-							&& cstRemark.equals(customer.remark)) {
+							&& cstCompany.equals(customer.company != null ? customer.company : "")
+							&& cstDuty.equals(customer.duty != null ? customer.duty : "")
+							&& cstPhone.equals(customer.phone != null ? customer.phone : "")
+							&& cstQQ.equals(customer.qq != null ? customer.qq : "")
+							&& cstWeibo.equals(customer.weibo != null ? customer.weibo : "")
+							&& cstWechat.equals(customer.wechat != null ? customer.wechat : "")
+							&& nativePlace.equals(customer.nativePlace != null ? customer.nativePlace : "")
+							&& cstRemark.equals(customer.remark != null ? customer.remark : "")) {
 						isChangeNoSave = false;
 						// 已经改回来了
 						toDetailState();
