@@ -232,7 +232,7 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 				} finally {
 					// 关闭进度框
 					progress.dismiss();
-					Looper.myLooper().quitSafely();
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}

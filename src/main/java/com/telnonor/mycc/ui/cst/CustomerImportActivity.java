@@ -420,7 +420,7 @@ public class CustomerImportActivity extends MyccBaseActivity {
 			public void run() {
 				// Gives this worker thread a looper, so code on it that needs one, such as
 				// creating a Handler, can run. The looper is quit in the finally block, so
-				// Looper.loop() runs what is queued, returns and the thread ends.
+				// Looper.loop() returns at once and the thread ends.
 				Looper.prepare();
 				try {
 					@SuppressWarnings("ConstantConditions")
@@ -451,7 +451,7 @@ public class CustomerImportActivity extends MyccBaseActivity {
 					handler.sendMessage(msg);
 				} finally {
 					progress.dismiss();
-					Looper.myLooper().quitSafely();
+					Looper.myLooper().quit();
 					// must be last
 					Looper.loop();
 				}

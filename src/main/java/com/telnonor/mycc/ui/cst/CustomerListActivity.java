@@ -326,7 +326,7 @@ public class CustomerListActivity extends MyccBaseActivity {
 					} finally {
 						// In finally so the dialog closes even when loading or sorting throws.
 						progress.dismiss();
-						Looper.myLooper().quitSafely();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 	            }

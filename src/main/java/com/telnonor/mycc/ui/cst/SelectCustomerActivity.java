@@ -147,7 +147,7 @@ public class SelectCustomerActivity extends MyccBaseActivity
             	{
             		// Runs in finally so the dialog closes even if loading throws.
             		progress.dismiss();
-            		Looper.myLooper().quitSafely();
+            		Looper.myLooper().quit();
             		Looper.loop();
             	}    
             }
