@@ -70,7 +70,7 @@ public class CustomerJobsTest {
 			}
 		}
 
-		// the loader waits for the database until the screen is up; it ends and leaves the fields to the main thread
+		// the database helper is held until the screen is up, so the loader runs after it; it ends and leaves the fields to the main thread
 		CustomerDetailActivity edit;
 		synchronized (ReflectionHelpers.getField(dm, "dataDao")) {
 			edit = Robolectric.buildActivity(CustomerDetailActivity.class,
