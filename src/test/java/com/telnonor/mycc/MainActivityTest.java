@@ -1,11 +1,11 @@
 package com.telnonor.mycc;
 
 import static com.telnonor.mycc.TestSupport.adapter;
+import static com.telnonor.mycc.TestSupport.awaitWorkers;
 import static com.telnonor.mycc.TestSupport.home;
 import static com.telnonor.mycc.TestSupport.idle;
 import static com.telnonor.mycc.TestSupport.position;
 import static com.telnonor.mycc.TestSupport.row;
-import static com.telnonor.mycc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -76,8 +76,7 @@ public class MainActivityTest {
 	public void homeLoaderThreadEnds() {
 		// Rule: the thread that loads the home list ends once it has handed the rows over
 		home();
-		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(MainActivity.class.getName() + "$")));
+		awaitWorkers(MainActivity.class);
 	}
 
 	@Test
