@@ -45,7 +45,8 @@ public class MobileCallLogUtils {
 			try {
 				while (cursor.moveToNext()) {
 					String phone = MobileContactUtils.cleanPhone(cursor.getString(0));
-					if (StringUtils.isBlank(phone)) {
+					// Older phones keep a hidden or unknown caller as "-1", "-2" or "-3": no number.
+					if (StringUtils.isBlank(phone) || cursor.getString(0).startsWith("-")) {
 						continue;
 					}
 					if (mobileList != null && !matchPhone(phone, mobileList)) {

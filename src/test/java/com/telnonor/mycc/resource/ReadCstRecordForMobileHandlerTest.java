@@ -99,7 +99,7 @@ public class ReadCstRecordForMobileHandlerTest {
 		assertEquals("[record_tag_call 接到电话，持续2分5秒, record_tag_msn 发送短信：明天见]", records(cst));
 	}
 
-	// rule: a number matches by its ending (either comma); others, missed calls and drafts do not; watermarks; duplicates
+	// rule: a number matches by its ending (either comma); others, a hidden caller, missed calls and drafts do not; watermarks; duplicates
 	@Test
 	public void matchingWatermarksAndDuplicates() {
 		Customer a = cst("15937261804，15937261805");
@@ -107,6 +107,7 @@ public class ReadCstRecordForMobileHandlerTest {
 		call("+8615937261805", t, Calls.INCOMING_TYPE, 60);
 		call("15811112222", t + 1, Calls.OUTGOING_TYPE, 0);
 		call("15811112223", t + 2, Calls.INCOMING_TYPE, 5);
+		call("-2", t + 2, Calls.INCOMING_TYPE, 7);
 		call("15937261804", t + 3, Calls.MISSED_TYPE, 0);
 		sms("15937261804", t + 4, 1, "好");
 		sms("15811112222", t + 5, 3, "草稿");
