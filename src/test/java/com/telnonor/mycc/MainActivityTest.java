@@ -42,7 +42,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startSeedsOnceAndHomeListsNewestFirst() {
-		// Job 1: the start prepares the database and seeds once; home lists newest first under the newest push message
+		// The start prepares the database and seeds once; home lists newest first under the newest push message
 		IDataManager dm = MyccApplication.getDataManager();
 		assertTrue(new File(MyccConstants.dbFilePath).length() > 0);
 		assertTrue(new File(MyccConstants.cachePath).isDirectory());
@@ -81,7 +81,7 @@ public class MainActivityTest {
 
 	@Test
 	public void starsAndDeletesRowsOnHome() {
-		// Job 2: star and unstar a business and a note; a note is deleted at once, a business with records after confirming
+		// Star and unstar a business and a note; a note is deleted at once, a business with records after confirming
 		IDataManager dm = MyccApplication.getDataManager();
 		Business biz = dm.saveBizInfo(biz("Business with records"));
 		dm.saveRecord(record(Record.typeBiz, biz.id));

@@ -88,7 +88,7 @@ public class ReadCstRecordForMobileHandlerTest {
 		}
 	}
 
-	// job 11: the app's start turns calls and SMS with a customer's number into its records
+	// The app's start turns calls and SMS with a customer's number into its records
 	@Test
 	public void callsAndSmsBecomeRecordsAtStart() {
 		Customer cst = cst("15937261804");

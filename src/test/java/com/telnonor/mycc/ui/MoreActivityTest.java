@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
 
-	// Job 17: the version shown, the update check answered, feedback sent (blank refused), the app shared
+	// The version shown, the update check answered, feedback sent (blank refused), the app shared
 	@Test
 	public void more() {
 		MoreActivity a = Robolectric.buildActivity(MoreActivity.class).setup().get();

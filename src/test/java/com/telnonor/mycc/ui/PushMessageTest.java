@@ -44,7 +44,7 @@ public class PushMessageTest {
 
 	@Test
 	public void pushIsSavedNotifiedShownReadAndItsSourceOpens() {
-		// Job 14: a push is decoded and saved, notified, shown on the home row and in the list, marked read; its source opens
+		// A push is decoded and saved, notified, shown on the home row and in the list, marked read; its source opens
 		Context app = RuntimeEnvironment.getApplication();
 		IDataManager dm = MyccApplication.getDataManager();
 		MainActivity home = loaded(Robolectric.buildActivity(MainActivity.class).setup().get());

@@ -34,7 +34,7 @@ public class BizScreensTest {
 
 	@Test
 	public void createsBusinessRefusingBlankNameThenEditsIt() {
-		// Job 3: a blank name is refused, a named business is created, then edited from its business screen
+		// A blank name is refused, a named business is created, then edited from its business screen
 		IDataManager dm = MyccApplication.getDataManager();
 		int before = dm.getBizInfos().size();
 		Context app = RuntimeEnvironment.getApplication();
@@ -70,7 +70,7 @@ public class BizScreensTest {
 
 	@Test
 	public void tagsBusinessThroughTagScreenAndRemovesTag() {
-		// Job 4: pick a known tag and type a new one on the tag screen, the business keeps both; remove a chip
+		// Pick a known tag and type a new one on the tag screen, the business keeps both; remove a chip
 		IDataManager dm = MyccApplication.getDataManager();
 		Business other = new Business();
 		other.name = "Other";

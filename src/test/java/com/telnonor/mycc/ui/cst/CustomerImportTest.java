@@ -72,7 +72,7 @@ public class CustomerImportTest {
 		return found;
 	}
 
-	// job 10: contacts listed by pinyin ('#' last), two chosen and saved; a second import updates them
+	// Contacts listed by pinyin ('#' last), two chosen and saved; a second import updates them
 	@Test
 	public void importContactsThenUpdate() {
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Provider());

@@ -81,7 +81,7 @@ public class CustomerListTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	// job 9: sort by pinyin ('#' names last), latest record and company; jump by letter; open a company; delete
+	// Sort by pinyin ('#' names last), latest record and company; jump by letter; open a company; delete
 	@Test
 	public void sortJumpOpenCompanyAndDelete() {
 		dm = MyccApplication.getDataManager();

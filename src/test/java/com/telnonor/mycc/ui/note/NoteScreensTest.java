@@ -38,7 +38,7 @@ public class NoteScreensTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final IDataManager dm = MyccApplication.getDataManager();
 
-	// Job 12: a new note checked in by location is saved once, then edited and shared
+	// A new note checked in by location is saved once, then edited and shared
 	@Test
 	public void createCheckInEditShare() {
 		locate(LocationManager.NETWORK_PROVIDER, 31.5, 121.25, "外滩1号");
@@ -88,7 +88,7 @@ public class NoteScreensTest {
 		assertNull(dm.getNote(note.id).latlng);
 	}
 
-	// Job 13: a template created once, edited, inserted into a note, then deleted
+	// A template created once, edited, inserted into a note, then deleted
 	@Test
 	public void templates() {
 		NoteEditActivity note = start(NoteEditActivity.class, new Intent().putExtra("editModel", true));

@@ -35,7 +35,7 @@ public class SearchActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final IDataManager dm = MyccApplication.getDataManager();
 
-	// Job 16: everything is searched and each kind of result opens; customers alone by a tag chip
+	// Everything is searched and each kind of result opens; customers alone by a tag chip
 	@Test
 	public void searchAndOpen() {
 		Business biz = biz("甲乙丙");

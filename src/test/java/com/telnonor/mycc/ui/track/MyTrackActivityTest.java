@@ -55,7 +55,7 @@ public class MyTrackActivityTest {
 		dm.deleteAppParameter("recordDistance");
 	}
 
-	// Job 15: distance, count, the paged list, the markers, a note opened from it; a new located note counts
+	// Distance, count, the paged list, the markers, a note opened from it; a new located note counts
 	@Test
 	public void myTrack() {
 		for (int i = 0; i < 8; i++) {

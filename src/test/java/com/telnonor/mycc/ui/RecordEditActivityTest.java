@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import kankan.wheel.widget.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecordJobsTest {
+public class RecordEditActivityTest {
 
-	// job 5: a follow-up record with text, tag icon, time and place; shared, shown on the map, deleted
+	// A follow-up record with text, tag icon, time and place; shared, shown on the map, deleted
 	@Test
 	public void businessRecordAddShareMapDelete() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

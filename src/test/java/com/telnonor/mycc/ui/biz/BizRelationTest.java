@@ -40,9 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class BizRelationJobsTest {
+public class BizRelationTest {
 
-	// job 6: relate a customer to a business with a label, edit the label, open the customer, delete the relation
+	// Relate a customer to a business with a label, edit the label, open the customer, delete the relation
 	@Test
 	public void relateCustomerEditOpenDelete() {
 		IDataManager dm = MyccApplication.getDataManager();

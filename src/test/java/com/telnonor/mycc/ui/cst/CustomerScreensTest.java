@@ -43,9 +43,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomerJobsTest {
+public class CustomerScreensTest {
 
-	// job 7: create a customer (a blank name refused), save it again, edit it and choose an avatar
+	// Create a customer (a blank name refused), save it again, edit it and choose an avatar
 	@Test
 	public void createEditChooseAvatar() {
 		IDataManager dm = MyccApplication.getDataManager();
@@ -101,7 +101,7 @@ public class CustomerJobsTest {
 		assertEquals(before + 1, dm.getCstSimpleInfos(false).size());
 	}
 
-	// job 8: a record, a tag and a relation to another customer on the customer screen, shown on both customers
+	// A record, a tag and a relation to another customer on the customer screen, shown on both customers
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void customerRecordTagRelation() {
