@@ -141,7 +141,7 @@ public class MainActivity extends MyccBaseActivity {
 			}
 		});
 
-		noBizView = (View) findViewById(R.id.main_biz_none);
+		noBizView = findViewById(R.id.main_biz_none);
 		swipeListView = (SwipeListView) findViewById(R.id.main_biz_swipelist);
 		adapter = new MainListAdapter(this, swipeListView);
 		swipeListView.setAdapter(adapter);
