@@ -69,7 +69,7 @@ public class MyccApplication extends Application {
 					Notification notification = null;
 					// Notification.Builder exists from API 11. Older devices use the deprecated
 					// constructor.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Notification.Builder builder = new Notification.Builder(MyccApplication.this);
 						builder.setWhen(when);
 						builder.setSmallIcon(context.getApplicationInfo().icon);
