@@ -112,7 +112,7 @@ public class PushMessageHandler {
                 pushMessage.theme = theme;
                 pushMessage.url = url;
                 pushMessage.pushTime = System.currentTimeMillis();
-                pushMessage.isRead = 0;
+                pushMessage.isRead = PushMessage.typeUnRead;
                 
                 return pushMessage;
             }
