@@ -33,7 +33,7 @@ public class ReadCstRecordForMobileHandler {
 				idList.add(cst.id);
 			}
 			ArrayList<Record> oldRecordList = MyccApplication.getDataManager()
-					.getRecords(idList, 2);
+					.getRecords(idList, Record.typeCst);
 			// Existing records of type 2 for these customers. A new record counts as a duplicate
 			// when its text and createTime both equal one of these.
 			if (oldRecordList == null) {
@@ -95,7 +95,7 @@ public class ReadCstRecordForMobileHandler {
 								record.targetId = cst.id;
 								// Type 2 is the same type queried for duplicates above. Changing
 								// one without the other breaks the duplicate check.
-								record.type = 2;
+								record.type = Record.typeCst;
 								record.createTime = callLog.time;
 								d1 = (int) (callLog.duration / 60);
 								d2 = (int) (callLog.duration % 60);
@@ -173,7 +173,7 @@ public class ReadCstRecordForMobileHandler {
 								record = new Record();
 								record.logo = "record_tag_msn";
 								record.targetId = cst.id;
-								record.type = 2;
+								record.type = Record.typeCst;
 								record.createTime = sms.time;
 								StringBuilder sb = new StringBuilder();
 								if (sms.type == MSms.typeInbox) {
@@ -228,7 +228,7 @@ public class ReadCstRecordForMobileHandler {
 					idList.add(cstId);
 					ArrayList<Record> oldRecordList = MyccApplication
 							.getDataManager().getRecords(idList,
-									2);
+									Record.typeCst);
 					if (oldRecordList == null) {
 						oldRecordList = new ArrayList<Record>();
 					}
@@ -256,7 +256,7 @@ public class ReadCstRecordForMobileHandler {
 									record = new Record();
 									record.logo = "record_tag_call";
 									record.targetId = cstId;
-									record.type = 2;
+									record.type = Record.typeCst;
 									record.createTime = callLog.time;
 									d1 = (int) (callLog.duration / 60);
 									d2 = (int) (callLog.duration % 60);
@@ -309,7 +309,7 @@ public class ReadCstRecordForMobileHandler {
 									record = new Record();
 									record.logo = "record_tag_msn";
 									record.targetId = cstId;
-									record.type = 2;
+									record.type = Record.typeCst;
 									record.createTime = sms.time;
 									StringBuilder sb = new StringBuilder();
 									if (sms.type == MSms.typeInbox) {
@@ -432,7 +432,7 @@ public class ReadCstRecordForMobileHandler {
 								record = new Record();
 								record.logo = "record_tag_call";
 								record.targetId = cst.id;
-								record.type = 2;
+								record.type = Record.typeCst;
 								record.createTime = callLog.time;
 								// A duration of 125 s gives "2分5秒", and 60 s gives "1分". A
 								// duration of 0 adds neither part, so the text ends right after
@@ -513,7 +513,7 @@ public class ReadCstRecordForMobileHandler {
 									record = new Record();
 									record.logo = "record_tag_msn";
 									record.targetId = cst.id;
-									record.type = 2;
+									record.type = Record.typeCst;
 									record.createTime = sms.time;
 									StringBuilder sb = new StringBuilder();
 									if (sms.type == MSms.typeInbox) {
