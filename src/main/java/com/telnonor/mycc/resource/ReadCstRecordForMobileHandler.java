@@ -1,6 +1,7 @@
 package com.telnonor.mycc.resource;
 
 import android.content.Context;
+import android.provider.CallLog.Calls;
 
 import com.telnonor.appBase.utils.MLog;
 import com.telnonor.appBase.utils.MobileCallLogUtils;
@@ -59,8 +60,8 @@ public class ReadCstRecordForMobileHandler {
 				boolean exist;
 				for (MCallLog callLog : callLogList) {
 					// 1 = incoming, 2 = outgoing
-					if (callLog.type == 1
-							|| callLog.type == 2) {
+					if (callLog.type == Calls.INCOMING_TYPE
+							|| callLog.type == Calls.OUTGOING_TYPE) {
 
 						if (callLog.time <= endTime) {
 							for (Customer cst : cstList) {
@@ -100,7 +101,7 @@ public class ReadCstRecordForMobileHandler {
 								d1 = (int) (callLog.duration / 60);
 								d2 = (int) (callLog.duration % 60);
 								StringBuilder sb = new StringBuilder();
-								if (callLog.type == 1) {
+								if (callLog.type == Calls.INCOMING_TYPE) {
 									sb.append("接到电话，持续");
 								} else {
 									sb.append("拨打电话，持续");
@@ -246,8 +247,8 @@ public class ReadCstRecordForMobileHandler {
 						int d1, d2;
 						boolean exist;
 						for (MCallLog callLog : callLogList) {
-							if (callLog.type == 1
-									|| callLog.type == 2) {
+							if (callLog.type == Calls.INCOMING_TYPE
+									|| callLog.type == Calls.OUTGOING_TYPE) {
 
 								// Same rule as the list version: only entries at or before the
 								// watermark are taken, and the later entries are left to the
@@ -261,7 +262,7 @@ public class ReadCstRecordForMobileHandler {
 									d1 = (int) (callLog.duration / 60);
 									d2 = (int) (callLog.duration % 60);
 									StringBuilder sb = new StringBuilder();
-									if (callLog.type == 1) {
+									if (callLog.type == Calls.INCOMING_TYPE) {
 										sb.append("接到电话，持续");
 									} else {
 										sb.append("拨打电话，持续");
@@ -398,8 +399,8 @@ public class ReadCstRecordForMobileHandler {
 								lastTime = callLog.time;
 							}
 
-							if (callLog.type != 1
-									&& callLog.type != 2) {
+							if (callLog.type != Calls.INCOMING_TYPE
+									&& callLog.type != Calls.OUTGOING_TYPE) {
 								continue;
 							}
 
@@ -440,7 +441,7 @@ public class ReadCstRecordForMobileHandler {
 								d1 = (int) (callLog.duration / 60);
 								d2 = (int) (callLog.duration % 60);
 								StringBuilder sb = new StringBuilder();
-								if (callLog.type == 1) {
+								if (callLog.type == Calls.INCOMING_TYPE) {
 									sb.append("接到电话，持续");
 								} else {
 									sb.append("拨打电话，持续");
