@@ -17,6 +17,7 @@ import com.telnonor.mycc.data.bean.PushMessage;
 import com.telnonor.mycc.data.bean.Record;
 import com.telnonor.mycc.data.bean.Relation;
 import com.telnonor.mycc.data.bean.Tag;
+import com.telnonor.mycc.data.manager.IDataManager;
 import com.telnonor.mycc.resource.AppImageResource;
 import com.telnonor.mycc.ui.search.SearchActivity;
 import com.telnonor.mycc.ui.search.SearchResultData;
@@ -406,7 +407,7 @@ public class MyccDataBaseHelper extends SQLiteOpenHelper {
 		db.beginTransaction();
 		try {
 			for (Customer cst : cstList) {
-				cst.id = -1;
+				cst.id = IDataManager.newObjectId;
 				if (cst.contactId != Customer.emptyContactId) {
 					Cursor c = db.query("customer", new String[] { "id" }, "contact_id=?", args(cst.contactId), null,
 							null, "id", "1");
@@ -437,12 +438,12 @@ public class MyccDataBaseHelper extends SQLiteOpenHelper {
 	 * id为-1时新增并写回id和时间，否则修改；写入姓名时同时写入其拼音，并更新修改时间
 	 */
 	private Customer saveCst(Customer cst, ContentValues values) {
-		if (cst.id == -1 || values.containsKey("name")) {
+		if (cst.id == IDataManager.newObjectId || values.containsKey("name")) {
 			values.put("name_full_pinyin", PinyinUtils.toPinyin(cst.name));
 		}
 		cst.modifyTime = System.currentTimeMillis();
 		values.put("modify_time", cst.modifyTime);
-		if (cst.id == -1) {
+		if (cst.id == IDataManager.newObjectId) {
 			cst.createTime = cst.modifyTime;
 			values.put("create_time", cst.createTime);
 			values.put("contact_id", cst.contactId);
@@ -716,7 +717,7 @@ public class MyccDataBaseHelper extends SQLiteOpenHelper {
 		values.put("latlng", note.latlng);
 		values.put("weather", note.weather);
 		values.put("modify_time", note.modifyTime);
-		if (note.id == -1) {
+		if (note.id == IDataManager.newObjectId) {
 			values.put("mark", note.mark ? Note.MARK : Note.UN_MARK);
 			values.put("create_time", note.createTime);
 			note.id = db().insert("note", null, values);
@@ -765,7 +766,7 @@ public class MyccDataBaseHelper extends SQLiteOpenHelper {
 		values.put("name", tmp.name);
 		values.put("content", tmp.content);
 		values.put("modify_time", tmp.modifyTime);
-		if (tmp.id == -1) {
+		if (tmp.id == IDataManager.newObjectId) {
 			tmp.id = db().insert("note_template", null, values);
 		} else {
 			db().update("note_template", values, "id=?", args(tmp.id));
