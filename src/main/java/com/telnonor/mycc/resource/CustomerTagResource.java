@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.telnonor.appBase.utils.MLog;
+import com.telnonor.mycc.MyccConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class CustomerTagResource {
 		InputStream is = null;
 		BufferedReader br = null;
 		try {
-			is = context.getResources().getAssets().open("cst_relations.dict");
+			is = context.getResources().getAssets().open(MyccConstants.cstRelationDictFilePath);
 			br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String line = null;
 			// Each line of the asset becomes one tag, with blank lines included.
