@@ -92,7 +92,7 @@ public class ReadCstRecordForMobileHandler {
 								}
 
 								record = new Record();
-								record.logo = "record_tag_call";
+								record.logo = AppImageResource.recordCallTagIcon;
 								record.targetId = cst.id;
 								// Type 2 is the same type queried for duplicates above. Changing
 								// one without the other breaks the duplicate check.
@@ -172,7 +172,7 @@ public class ReadCstRecordForMobileHandler {
 								}
 
 								record = new Record();
-								record.logo = "record_tag_msn";
+								record.logo = AppImageResource.recordSmsTagIcon;
 								record.targetId = cst.id;
 								record.type = Record.typeCst;
 								record.createTime = sms.time;
@@ -255,7 +255,7 @@ public class ReadCstRecordForMobileHandler {
 								// incremental import.
 								if (callLog.time <= endTime) {
 									record = new Record();
-									record.logo = "record_tag_call";
+									record.logo = AppImageResource.recordCallTagIcon;
 									record.targetId = cstId;
 									record.type = Record.typeCst;
 									record.createTime = callLog.time;
@@ -308,7 +308,7 @@ public class ReadCstRecordForMobileHandler {
 
 								if (sms.time <= endTime) {
 									record = new Record();
-									record.logo = "record_tag_msn";
+									record.logo = AppImageResource.recordSmsTagIcon;
 									record.targetId = cstId;
 									record.type = Record.typeCst;
 									record.createTime = sms.time;
@@ -431,7 +431,7 @@ public class ReadCstRecordForMobileHandler {
 								}
 
 								record = new Record();
-								record.logo = "record_tag_call";
+								record.logo = AppImageResource.recordCallTagIcon;
 								record.targetId = cst.id;
 								record.type = Record.typeCst;
 								record.createTime = callLog.time;
@@ -512,7 +512,7 @@ public class ReadCstRecordForMobileHandler {
 									}
 
 									record = new Record();
-									record.logo = "record_tag_msn";
+									record.logo = AppImageResource.recordSmsTagIcon;
 									record.targetId = cst.id;
 									record.type = Record.typeCst;
 									record.createTime = sms.time;
