@@ -53,7 +53,7 @@ public class ReadCstRecordForMobileHandler {
 					.readCallLogForMobile(context, 0);
 			if (callLogList != null && callLogList.size() > 0) {
 				Record record;
-				int d1, d2;
+				int minutes, seconds;
 				boolean noFind;
 				String[] phones;
 				String phoneStr;
@@ -98,19 +98,19 @@ public class ReadCstRecordForMobileHandler {
 								// one without the other breaks the duplicate check.
 								record.type = Record.typeCst;
 								record.createTime = callLog.time;
-								d1 = (int) (callLog.duration / 60);
-								d2 = (int) (callLog.duration % 60);
+								minutes = (int) (callLog.duration / 60);
+								seconds = (int) (callLog.duration % 60);
 								StringBuilder sb = new StringBuilder();
 								if (callLog.type == Calls.INCOMING_TYPE) {
 									sb.append("接到电话，持续");
 								} else {
 									sb.append("拨打电话，持续");
 								}
-								if (d1 > 0) {
-									sb.append(d1).append("分");
+								if (minutes > 0) {
+									sb.append(minutes).append("分");
 								}
-								if (d2 > 0) {
-									sb.append(d2).append("秒");
+								if (seconds > 0) {
+									sb.append(seconds).append("秒");
 								}
 								record.text = sb.toString();
 								exist = false;
@@ -244,7 +244,7 @@ public class ReadCstRecordForMobileHandler {
 							.readCallLogForMobile(context, mobileList);
 					if (callLogList != null && callLogList.size() > 0) {
 						Record record;
-						int d1, d2;
+						int minutes, seconds;
 						boolean exist;
 						for (MCallLog callLog : callLogList) {
 							if (callLog.type == Calls.INCOMING_TYPE
@@ -259,19 +259,19 @@ public class ReadCstRecordForMobileHandler {
 									record.targetId = cstId;
 									record.type = Record.typeCst;
 									record.createTime = callLog.time;
-									d1 = (int) (callLog.duration / 60);
-									d2 = (int) (callLog.duration % 60);
+									minutes = (int) (callLog.duration / 60);
+									seconds = (int) (callLog.duration % 60);
 									StringBuilder sb = new StringBuilder();
 									if (callLog.type == Calls.INCOMING_TYPE) {
 										sb.append("接到电话，持续");
 									} else {
 										sb.append("拨打电话，持续");
 									}
-									if (d1 > 0) {
-										sb.append(d1).append("分");
+									if (minutes > 0) {
+										sb.append(minutes).append("分");
 									}
-									if (d2 > 0) {
-										sb.append(d2).append("秒");
+									if (seconds > 0) {
+										sb.append(seconds).append("秒");
 									}
 									record.text = sb.toString();
 
@@ -390,7 +390,7 @@ public class ReadCstRecordForMobileHandler {
 							.readCallLogForMobile(context, beginTime);
 					if (callLogList != null && callLogList.size() > 0) {
 						Record record;
-						int d1, d2;
+						int minutes, seconds;
 						boolean noFind;
 						String[] phones;
 						String phoneStr;
@@ -438,19 +438,19 @@ public class ReadCstRecordForMobileHandler {
 								// A duration of 125 s gives "2分5秒", and 60 s gives "1分". A
 								// duration of 0 adds neither part, so the text ends right after
 								// the prefix.
-								d1 = (int) (callLog.duration / 60);
-								d2 = (int) (callLog.duration % 60);
+								minutes = (int) (callLog.duration / 60);
+								seconds = (int) (callLog.duration % 60);
 								StringBuilder sb = new StringBuilder();
 								if (callLog.type == Calls.INCOMING_TYPE) {
 									sb.append("接到电话，持续");
 								} else {
 									sb.append("拨打电话，持续");
 								}
-								if (d1 > 0) {
-									sb.append(d1).append("分");
+								if (minutes > 0) {
+									sb.append(minutes).append("分");
 								}
-								if (d2 > 0) {
-									sb.append(d2).append("秒");
+								if (seconds > 0) {
+									sb.append(seconds).append("秒");
 								}
 								record.text = sb.toString();
 								newRecordList.add(record);
