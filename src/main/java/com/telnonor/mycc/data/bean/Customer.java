@@ -38,7 +38,7 @@ public class Customer implements Serializable {
     /**
      * Stays at emptyContactId (-1) while no contact id is set.
      */
-    public long contactId = -1;
+    public long contactId = emptyContactId;
     public static final long emptyContactId = -1;
 
     /**
