@@ -1,6 +1,7 @@
 package com.telnonor.mycc.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,7 +36,7 @@ public abstract class PushMessageTitleActivity extends MyccBaseActivity {
 			FrameLayout.LayoutParams.MATCH_PARENT,
 			FrameLayout.LayoutParams.MATCH_PARENT));
 		
-		out.setBackgroundColor(0xFFFFFFFF);
+		out.setBackgroundColor(Color.WHITE);
 
 		LayoutInflater _LayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
