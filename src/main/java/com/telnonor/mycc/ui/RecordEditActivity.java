@@ -101,7 +101,7 @@ public class RecordEditActivity extends MyccBaseActivity {
 					MyccApplication.getDataManager().saveRecord(record);
 					MyccParamManager.reBuildRecordDistance();
 					//友盟统计
-					if(type == 2){
+					if(type == Record.typeCst){
 						MobclickAgent.onEvent(RecordEditActivity.this, "cst_record_add");
 					}else{
 						MobclickAgent.onEvent(RecordEditActivity.this, "biz_record_add");

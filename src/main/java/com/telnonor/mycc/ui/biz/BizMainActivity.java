@@ -231,7 +231,7 @@ public class BizMainActivity extends MyccBaseActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent(BizMainActivity.this, RecordEditActivity.class);
 				intent.putExtra("id", biz.id);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", Record.typeBiz);
 				startActivityForResult(intent, requestCodeAddRecord);
 			}
 		});

@@ -122,9 +122,9 @@ public class BizMainAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 shareDialog.showDialog(record.text);
 
-                if (record.type == 1) {
+                if (record.type == Record.typeBiz) {
                     MobclickAgent.onEvent(swipeListView.getContext(), "biz_record_share");
-                } else if (record.type == 2) {
+                } else if (record.type == Record.typeCst) {
                     MobclickAgent.onEvent(swipeListView.getContext(), "cst_record_share");
                 }
 
@@ -147,9 +147,9 @@ public class BizMainAdapter extends BaseAdapter {
 				swipeListView.closeOpenedItems();
 
 
-                if (record.type == 1) {
+                if (record.type == Record.typeBiz) {
                     MobclickAgent.onEvent(swipeListView.getContext(), "biz_record_delete");
-                } else if (record.type == 2) {
+                } else if (record.type == Record.typeCst) {
                     MobclickAgent.onEvent(swipeListView.getContext(), "cast_record_delete");
                 }
 			}
