@@ -23,6 +23,7 @@ import com.telnonor.mycc.data.bean.Business;
 import com.telnonor.mycc.data.bean.Customer;
 import com.telnonor.mycc.data.bean.Record;
 import com.telnonor.mycc.data.bean.Relation;
+import com.telnonor.mycc.data.bean.Tag;
 import com.telnonor.mycc.data.manager.IDataManager;
 import com.telnonor.mycc.resource.AppImageResource;
 import com.telnonor.mycc.ui.RecordEditActivity;
@@ -270,7 +271,7 @@ public class BizMainActivity extends MyccBaseActivity{
 				// view stay in step.
 				Relation relation = found;
 				
-				MyRelationDialog dialog = new MyRelationDialog(BizMainActivity.this, relation.relation, 3, false);
+				MyRelationDialog dialog = new MyRelationDialog(BizMainActivity.this, relation.relation, Tag.typeBizCstRelation, false);
 				dialog.setLeftRelationView(R.drawable.biz_default, biz.name);
 				if (relation.targetIconType == 1) {
 					int headId = AppImageResource.getHeadIconResourceId(relation.targetIconPath, getApplicationContext());
@@ -399,7 +400,7 @@ public class BizMainActivity extends MyccBaseActivity{
     			// dialog cannot be dismissed; cancel saves nothing, and submit saves, appends to
     			// the list and adds the node.
     			final Customer cst = (Customer) data.getSerializableExtra("cst");
-    			MyRelationDialog dialog = new MyRelationDialog(BizMainActivity.this, null, 3, true);
+    			MyRelationDialog dialog = new MyRelationDialog(BizMainActivity.this, null, Tag.typeBizCstRelation, true);
     			dialog.setLeftRelationView(R.drawable.biz_default, biz.name);
 				if (cst.iconType == 1) {
 					int headId = AppImageResource.getHeadIconResourceId(cst.iconPath, BizMainActivity.this);
