@@ -121,10 +121,10 @@ public class BizMainActivity extends MyccBaseActivity{
     	
 		for (Relation relation : bizRelationList) {
 			// Only iconType 1 uses the stored head icon; every other value gets the default image.
-			if (relation.targetIconType == 1) {
+			if (relation.targetIconType == Customer.iconTypeDrawable) {
 				int headIconId = AppImageResource.getHeadIconResourceId(relation.targetIconPath, getApplicationContext());
 				mRelationView.addLeafNode(relation.targetName, relation.relation, relation.targetId, headIconId);
-			}else if (relation.targetIconType == 2) {
+			}else if (relation.targetIconType == Customer.iconTypeFile) {
 				mRelationView.addLeafNode(relation.targetName, relation.relation, relation.targetId, R.drawable.cst_default);
 			}else {
 				mRelationView.addLeafNode(relation.targetName, relation.relation, relation.targetId, R.drawable.cst_default);
@@ -273,10 +273,10 @@ public class BizMainActivity extends MyccBaseActivity{
 				
 				MyRelationDialog dialog = new MyRelationDialog(BizMainActivity.this, relation.relation, Tag.typeBizCstRelation, false);
 				dialog.setLeftRelationView(R.drawable.biz_default, biz.name);
-				if (relation.targetIconType == 1) {
+				if (relation.targetIconType == Customer.iconTypeDrawable) {
 					int headId = AppImageResource.getHeadIconResourceId(relation.targetIconPath, getApplicationContext());
 					dialog.setRightRelationView(headId, relation.targetName);
-				}else if (relation.targetIconType == 2) {
+				}else if (relation.targetIconType == Customer.iconTypeFile) {
 					dialog.setRightRelationView(-1, relation.targetName);
 				}else {
 					dialog.setRightRelationView(-1, relation.targetName);
@@ -326,10 +326,10 @@ public class BizMainActivity extends MyccBaseActivity{
     	// Same icon rules as updateRelationView; keep both in step. This must run after
     	// mRelationView is assigned above.
     	for (Relation relation : bizRelationList) {
-			if (relation.targetIconType == 1) {
+			if (relation.targetIconType == Customer.iconTypeDrawable) {
 				int headIconId = AppImageResource.getHeadIconResourceId(relation.targetIconPath, getApplicationContext());
 				mRelationView.addLeafNode(relation.targetName, relation.relation, relation.targetId, headIconId);
-			}else if (relation.targetIconType == 2) {
+			}else if (relation.targetIconType == Customer.iconTypeFile) {
 				mRelationView.addLeafNode(relation.targetName, relation.relation, relation.targetId, R.drawable.cst_default);
 			}else {
 				mRelationView.addLeafNode(relation.targetName, relation.relation, relation.targetId, R.drawable.cst_default);
@@ -402,10 +402,10 @@ public class BizMainActivity extends MyccBaseActivity{
     			final Customer cst = (Customer) data.getSerializableExtra("cst");
     			MyRelationDialog dialog = new MyRelationDialog(BizMainActivity.this, null, Tag.typeBizCstRelation, true);
     			dialog.setLeftRelationView(R.drawable.biz_default, biz.name);
-				if (cst.iconType == 1) {
+				if (cst.iconType == Customer.iconTypeDrawable) {
 					int headId = AppImageResource.getHeadIconResourceId(cst.iconPath, BizMainActivity.this);
 					dialog.setRightRelationView(headId, cst.name);
-				}else if (cst.iconType == 2) {
+				}else if (cst.iconType == Customer.iconTypeFile) {
 					dialog.setRightRelationView(-1, cst.name);
 				}else {
 					dialog.setRightRelationView(-1, cst.name);
@@ -423,10 +423,10 @@ public class BizMainActivity extends MyccBaseActivity{
 						rn.targetIconType = cst.iconType;
 						bizRelationList.add(rn);
 						
-						if (cst.iconType == 1) {
+						if (cst.iconType == Customer.iconTypeDrawable) {
 							int headIconId = AppImageResource.getHeadIconResourceId(rn.targetIconPath, getApplicationContext());
 							mRelationView.addLeafNode(rn.targetName, rn.relation, rn.targetId, headIconId);
-						}else if (cst.iconType == 2) {
+						}else if (cst.iconType == Customer.iconTypeFile) {
 							mRelationView.addLeafNode(rn.targetName, rn.relation, rn.targetId, R.drawable.cst_default);
 						}else {
 							mRelationView.addLeafNode(rn.targetName, rn.relation, rn.targetId, R.drawable.cst_default);
