@@ -290,9 +290,9 @@ public class NoteEditActivity extends MyccBaseActivity {
 							int type = location.getLocType();
 							switch (type) {
 							// 定位成功的结果类型
-							case 161:
-							case 61:
-							case 65: {
+							case BDLocation.TypeNetWorkLocation:
+							case BDLocation.TypeGpsLocation:
+							case BDLocation.TypeCacheLocation: {
 								StringBuilder sb = new StringBuilder();
 								sb.append(location.getAddrStr()).append(", (")
 										.append(location.getLatitude())
