@@ -29,6 +29,7 @@ import com.telnonor.appBase.activity.MyccBaseActivity;
 import com.telnonor.appBase.ui.wedget.FlowLayout;
 import com.telnonor.appBase.utils.AndroidUtils;
 import com.telnonor.appBase.utils.StringUtils;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 
 import java.util.ArrayList;
@@ -285,7 +286,7 @@ public abstract class AbstractTagSelectActivity extends MyccBaseActivity {
 						tagView.setSelected(false);
 					}
 					// 选中打开已选中的TAG
-					else if(selectedTagList.size()<8) {
+					else if(selectedTagList.size()<MyccConstants.tagSize) {
 						tagView.setSelected(true);
 						if (!selectedTagList.contains(tag)) {
 							selectedTagList.add(tag);
@@ -371,7 +372,7 @@ public abstract class AbstractTagSelectActivity extends MyccBaseActivity {
 	private synchronized void updateAddTagView() {
 		selectedTagLayout.removeView(tagAddView);
 		
-		if (selectedTagList.size() < 8) {
+		if (selectedTagList.size() < MyccConstants.tagSize) {
 			FlowLayout.LayoutParams addParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			addParams.setMargins(0, 0, (int)AndroidUtils.dip2px(7), (int)AndroidUtils.dip2px(8));
 			selectedTagLayout.addView(tagAddView, addParams);
