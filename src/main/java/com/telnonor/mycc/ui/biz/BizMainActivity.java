@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -109,7 +110,7 @@ public class BizMainActivity extends MyccBaseActivity{
      * 更新页面的标题
      */
     private void updateTopViewContent() {
-    	setTitleName(biz.name, 3, 73);
+    	setTitleName(biz.name, Gravity.LEFT, 73);
     }
     
     /**
