@@ -38,20 +38,20 @@ public abstract class PushMessageTitleActivity extends MyccBaseActivity {
 		
 		out.setBackgroundColor(Color.WHITE);
 
-		LayoutInflater _LayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		FrameLayout.LayoutParams butParam = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams bodyParams = new FrameLayout.LayoutParams(
 			FrameLayout.LayoutParams.MATCH_PARENT,
 			FrameLayout.LayoutParams.MATCH_PARENT);
 		
-		bodyView = _LayoutInflater.inflate(layoutResID, null);
-		bodyView.setLayoutParams(butParam);
+		bodyView = inflater.inflate(layoutResID, null);
+		bodyView.setLayoutParams(bodyParams);
 		
 		FrameLayout.LayoutParams headParams = new FrameLayout.LayoutParams(
 			FrameLayout.LayoutParams.MATCH_PARENT,
 			(int)getResources().getDimension(R.dimen.title_height));
 
-		headView = _LayoutInflater.inflate(R.layout.push_msg_title,	null);
+		headView = inflater.inflate(R.layout.push_msg_title,	null);
 		headView.setBackgroundResource(R.color.title_background);
 		
 		headView.setLayoutParams(headParams);
