@@ -341,7 +341,7 @@ public class BizMainActivity extends MyccBaseActivity{
     	recordTabBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setShowTab(CST_MAIN_TAB_FOR_RECORD);
+				setShowTab(BIZ_MAIN_TAB_FOR_RECORD);
 			}
 		});
     	
@@ -349,11 +349,11 @@ public class BizMainActivity extends MyccBaseActivity{
     	relationTabBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setShowTab(CST_MAIN_TAB_FOR_RELATION);
+				setShowTab(BIZ_MAIN_TAB_FOR_RELATION);
 			}
 		});
     	
-    	setShowTab(CST_MAIN_TAB_FOR_RECORD);
+    	setShowTab(BIZ_MAIN_TAB_FOR_RECORD);
     }
     
     @Override
@@ -366,18 +366,18 @@ public class BizMainActivity extends MyccBaseActivity{
     	return super.dispatchTouchEvent(ev);
     }
     
-    private static final int CST_MAIN_TAB_FOR_RECORD = 1;
-    private static final int CST_MAIN_TAB_FOR_RELATION = 2;
+    private static final int BIZ_MAIN_TAB_FOR_RECORD = 1;
+    private static final int BIZ_MAIN_TAB_FOR_RELATION = 2;
     /**
-     * Any value other than CST_MAIN_TAB_FOR_RECORD shows the relation tab.
+     * Any value other than BIZ_MAIN_TAB_FOR_RECORD shows the relation tab.
      */
-    private void setShowTab(int tag){
+    private void setShowTab(int tab){
     	Button recordTabBtn = (Button) findViewById(R.id.biz_main_record_tab);
     	Button relationTabBtn = (Button) findViewById(R.id.biz_main_relation_tab);
     	View recordView = findViewById(R.id.biz_main_record);
     	View relationView = findViewById(R.id.biz_main_relation);
     	
-    	if (tag == CST_MAIN_TAB_FOR_RECORD) {
+    	if (tab == BIZ_MAIN_TAB_FOR_RECORD) {
     		recordTabBtn.setTextColor(getResources().getColor(R.color.biz_main_tab_text_selected));
     		recordView.setVisibility(View.VISIBLE);
     		
