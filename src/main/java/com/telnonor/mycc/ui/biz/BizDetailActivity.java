@@ -17,6 +17,7 @@ import com.telnonor.appBase.utils.StringUtils;
 import com.telnonor.mycc.MyccApplication;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Business;
+import com.telnonor.mycc.data.manager.IDataManager;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -167,7 +168,7 @@ public class BizDetailActivity extends MyccBaseActivity {
 			String content = contentEdt.getText().toString();
 			if (biz == null) {
 				biz = new Business();
-				biz.id = -1;
+				biz.id = IDataManager.newObjectId;
 				
 				MobclickAgent.onEvent(BizDetailActivity.this, "biz_add");
 			}else {
