@@ -3,6 +3,7 @@ package com.telnonor.mycc.ui.cst;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -427,7 +428,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 	 * Description: 这里保证TitleBar和头像，用户资料同步，以User为准 / <p>
 	 */
 	private void updateTopViewContent() {
-		setTitleName(customer.name, 3, 73);
+		setTitleName(customer.name, Gravity.LEFT, 73);
 
 		// 设置头像
 		RoundImageView headImg = (RoundImageView) findViewById(R.id.biz_main_head_logo);

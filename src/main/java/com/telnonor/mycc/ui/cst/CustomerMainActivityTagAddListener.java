@@ -1,5 +1,7 @@
 package com.telnonor.mycc.ui.cst;
 
+import android.app.Activity;
+
 import com.telnonor.appBase.ui.wedget.MyTagAddDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -31,8 +33,8 @@ class CustomerMainActivityTagAddListener implements MyTagAddDialog.MyTagAddDialo
                 owner.dataManager.saveCstTag(owner.customer.id, tag);
                 owner.tagGroupView.addTag(tag);
                 owner.customer.addTag(tag);
-                // -1 is Activity.RESULT_OK, which tells the caller the customer changed.
-                owner.setResult(-1);
+                // RESULT_OK tells the caller the customer changed.
+                owner.setResult(Activity.RESULT_OK);
             }
 
         }

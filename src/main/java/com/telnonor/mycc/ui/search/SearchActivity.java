@@ -148,13 +148,13 @@ public class SearchActivity extends Activity {
 		});
 
 		// The Handler is created on the UI thread, so handleMessage runs there and may touch
-		// inputView. Flag 1 is InputMethodManager.SHOW_IMPLICIT.
+		// inputView.
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				// 自动弹出键盘
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInput(inputView, 1);
+				imm.showSoftInput(inputView, InputMethodManager.SHOW_IMPLICIT);
 			}
 		};
 
