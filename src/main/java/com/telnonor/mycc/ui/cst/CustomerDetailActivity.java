@@ -175,7 +175,7 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 			toDetailState();
 		} else {
 			// 新添加Head Icon Id
-			iconType = 0;
+			iconType = Customer.iconTypeDefault;
 			// 设置Title
 			setTitleName(getString(R.string.cst_new));
 			// 转到添加页面
@@ -217,11 +217,11 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 							remarkEdit.setText(customer.remark);
 							iconType = customer.iconType;
 							iconPath = customer.iconPath;
-							if (customer.iconType == 1) {
+							if (customer.iconType == Customer.iconTypeDrawable) {
 								iconBtn.setImageResource(AppImageResource
 										.getHeadIconResourceId(customer.iconPath,
 												CustomerDetailActivity.this));
-							} else if (customer.iconType == 2) {
+							} else if (customer.iconType == Customer.iconTypeFile) {
 								// TODO:对本地图片的处理
 							}
 							// 设置输入法的状态
@@ -427,14 +427,14 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			int iconType = data.getIntExtra("selectedType", 0);
+			int iconType = data.getIntExtra("selectedType", Customer.iconTypeDefault);
 			String selectedPath = data.getStringExtra("selectedPath");
 			// Only a non-null path that differs from the current one counts as a change. Only icon
 			// type 1 is drawn here; other types are just stored and saved.
 			if (selectedPath != null && !selectedPath.equals(iconPath)) {
 				this.iconType = iconType;
 				this.iconPath = selectedPath;
-				if (iconType == 1) {
+				if (iconType == Customer.iconTypeDrawable) {
 					iconBtn.setImageResource(AppImageResource
 							.getHeadIconResourceId(iconPath, this));
 				}

@@ -361,12 +361,12 @@ public class CustomerListAdapter extends BaseAdapter {
 			String iconPath = cst.iconPath;
 			// A blank path or type 0 uses the default icon. Type 1 loads a bundled head icon by
 			// path, and type 2 also uses the default.
-			if(StringUtils.isBlank(iconPath) || iconType == 0) {
+			if(StringUtils.isBlank(iconPath) || iconType == Customer.iconTypeDefault) {
 				holder.logoImg.setImageResource(R.drawable.cst_default);
 			}else {
-				if(iconType == 1) {
+				if(iconType == Customer.iconTypeDrawable) {
 					holder.logoImg.setImageResource(AppImageResource.getHeadIconResourceId(iconPath, convertView.getContext()));
-				}else if(iconType == 2) {
+				}else if(iconType == Customer.iconTypeFile) {
 					holder.logoImg.setImageResource(R.drawable.cst_default);
 				}
 			}

@@ -280,29 +280,29 @@ public class CustomerMainActivity extends MyccBaseActivity {
 				// Only icon type 1 has a head-icon resource from the icon path. Types 0 and 2 pass
 				// -1.
 				switch (relation.targetIconType) {
-				case 0:
+				case Customer.iconTypeDefault:
 					dialog.setRightRelationView(-1, relation.targetName);
 					break;
-				case 1:
+				case Customer.iconTypeDrawable:
 					int resId = AppImageResource.getHeadIconResourceId(
 							relation.targetIconPath, getApplicationContext());
 					dialog.setRightRelationView(resId, relation.targetName);
 					break;
-				case 2:
+				case Customer.iconTypeFile:
 					dialog.setRightRelationView(-1, relation.targetName);
 					break;
 				}
 
 				switch (customer.iconType) {
-				case 0:
+				case Customer.iconTypeDefault:
 					dialog.setLeftRelationView(-1, customer.name);
 					break;
-				case 1:
+				case Customer.iconTypeDrawable:
 					int resId = AppImageResource.getHeadIconResourceId(
 							customer.iconPath, getApplicationContext());
 					dialog.setLeftRelationView(resId, customer.name);
 					break;
-				case 2:
+				case Customer.iconTypeFile:
 					dialog.setLeftRelationView(-1, customer.name);
 					break;
 				}
@@ -394,12 +394,12 @@ public class CustomerMainActivity extends MyccBaseActivity {
 		for (Relation relation : cstRelationList) {
 			// Icon type 1 uses the resource from targetIconPath. Every other type gets the default
 			// customer image.
-			if (relation.targetIconType == 1) {
+			if (relation.targetIconType == Customer.iconTypeDrawable) {
 				int resId = AppImageResource.getHeadIconResourceId(
 						relation.targetIconPath, getApplicationContext());
 				mRelationView.addLeafNode(relation.targetName, relation.relation,
 						relation.targetId, resId);
-			} else if (relation.targetIconType == 2) {
+			} else if (relation.targetIconType == Customer.iconTypeFile) {
 				mRelationView.addLeafNode(relation.targetName, relation.relation,
 						relation.targetId, R.drawable.cst_default);
 			} else {
@@ -409,15 +409,15 @@ public class CustomerMainActivity extends MyccBaseActivity {
 		}
 
 		switch (customer.iconType) {
-		case 0:
+		case Customer.iconTypeDefault:
 			mRelationView.setCenterNodeImageResource(R.drawable.cst_default);
 			break;
-		case 1:
+		case Customer.iconTypeDrawable:
 			int resId = AppImageResource.getHeadIconResourceId(customer.iconPath,
 					getApplicationContext());
 			mRelationView.setCenterNodeImageResource(resId, true);
 			break;
-		case 2:
+		case Customer.iconTypeFile:
 			mRelationView.setCenterNodeImageResource(R.drawable.cst_default);
 			break;
 		}
@@ -433,15 +433,15 @@ public class CustomerMainActivity extends MyccBaseActivity {
 		// 设置头像
 		RoundImageView headImg = (RoundImageView) findViewById(R.id.biz_main_head_logo);
 		switch (customer.iconType) {
-		case 0:
+		case Customer.iconTypeDefault:
 			headImg.setImageResource(R.drawable.cst_default);
 			break;
-		case 1:
+		case Customer.iconTypeDrawable:
 			int resId = AppImageResource.getHeadIconResourceId(
 					customer.iconPath, this);
 			headImg.setImageResource(resId);
 			break;
-		case 2:
+		case Customer.iconTypeFile:
 			headImg.setImageResource(R.drawable.cst_default);
 			break;
 		}
@@ -516,29 +516,29 @@ public class CustomerMainActivity extends MyccBaseActivity {
 						4, true);
 
 				switch (cst.iconType) {
-				case 0:
+				case Customer.iconTypeDefault:
 					dialog.setRightRelationView(-1, cst.name);
 					break;
-				case 1:
+				case Customer.iconTypeDrawable:
 					int resId = AppImageResource.getHeadIconResourceId(
 							cst.iconPath, this);
 					dialog.setRightRelationView(resId, cst.name);
 					break;
-				case 2:
+				case Customer.iconTypeFile:
 					dialog.setRightRelationView(-1, cst.name);
 					break;
 				}
 
 				switch (customer.iconType) {
-				case 0:
+				case Customer.iconTypeDefault:
 					dialog.setLeftRelationView(-1, customer.name);
 					break;
-				case 1:
+				case Customer.iconTypeDrawable:
 					int resId = AppImageResource.getHeadIconResourceId(
 							customer.iconPath, this);
 					dialog.setLeftRelationView(resId, customer.name);
 					break;
-				case 2:
+				case Customer.iconTypeFile:
 					dialog.setLeftRelationView(-1, customer.name);
 					break;
 				}
@@ -565,13 +565,13 @@ public class CustomerMainActivity extends MyccBaseActivity {
 						cstRelationList.add(rn);
 
 						// 添加进关系图
-						if (cst.iconType == 1) {
+						if (cst.iconType == Customer.iconTypeDrawable) {
 
 							int resId = AppImageResource.getHeadIconResourceId(
 									rn.targetIconPath, getApplicationContext());
 							mRelationView.addLeafNode(rn.targetName, rn.relation,
 									rn.targetId, resId);
-						} else if (cst.iconType == 2) {
+						} else if (cst.iconType == Customer.iconTypeFile) {
 							mRelationView.addLeafNode(rn.targetName, rn.relation,
 									rn.targetId, R.drawable.cst_default);
 						} else {
@@ -598,15 +598,15 @@ public class CustomerMainActivity extends MyccBaseActivity {
 				updateTopViewContent();
 				
 				switch (customer.iconType) {
-				case 0:
+				case Customer.iconTypeDefault:
 					mRelationView.setCenterNodeImageResource(R.drawable.cst_default);
 					break;
-				case 1:
+				case Customer.iconTypeDrawable:
 					int resId = AppImageResource.getHeadIconResourceId(
 							customer.iconPath, getApplicationContext());
 					mRelationView.setCenterNodeImageResource(resId, true);
 					break;
-				case 2:
+				case Customer.iconTypeFile:
 					mRelationView.setCenterNodeImageResource(R.drawable.cst_default);
 					break;
 				}

@@ -260,17 +260,17 @@ public class SelectCustomerActivity extends MyccBaseActivity
 			String iconPath = cst.iconPath;
             // A blank path or type 0 shows the default icon. Type 1 resolves the path as a
             // head-icon name. Type 2 also shows the default.
-            if (StringUtils.isBlank(iconPath) || iconType == 0) 
+            if (StringUtils.isBlank(iconPath) || iconType == Customer.iconTypeDefault) 
             {
                 holder.logo.setImageResource(R.drawable.cst_default);
             } 
             else 
             {
-                if (iconType == 1) 
+                if (iconType == Customer.iconTypeDrawable) 
                 {
                     holder.logo.setImageResource(AppImageResource.getHeadIconResourceId(iconPath, convertView.getContext()));
                 } 
-                else if (iconType == 2) 
+                else if (iconType == Customer.iconTypeFile) 
                 {
                 	holder.logo.setImageResource(R.drawable.cst_default);
                 }

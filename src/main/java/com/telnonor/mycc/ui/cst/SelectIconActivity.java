@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.telnonor.appBase.activity.MyccBaseActivity;
 import com.telnonor.mycc.R;
+import com.telnonor.mycc.data.bean.Customer;
 import com.telnonor.mycc.resource.AppImageResource;
 import com.umeng.analytics.MobclickAgent;
 
@@ -54,7 +55,7 @@ public class SelectIconActivity extends MyccBaseActivity {
         selectedIconPath = intent.getStringExtra(intentKeySelectedPath);
         // 0 when the caller passes no type; a selection is then highlighted only after the user
         // taps an icon.
-        selectedIconType = intent.getIntExtra(intentKeySelectedType, 0);
+        selectedIconType = intent.getIntExtra(intentKeySelectedType, Customer.iconTypeDefault);
         //init view
         setTitleBackground(true);
 		setTitleLeftAction(R.drawable.back, new View.OnClickListener() 
@@ -122,7 +123,7 @@ public class SelectIconActivity extends MyccBaseActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
             {
                 // Icons from every group are type 1; the path alone tells which image it is.
-                selectedIconType = 1;
+                selectedIconType = Customer.iconTypeDrawable;
                 selectedIconPath = gridAdapter.getIconArrays()[position];
 				changed = true;
 				gridAdapter.updateSelectedImgPath(selectedIconPath);
@@ -233,7 +234,7 @@ public class SelectIconActivity extends MyccBaseActivity {
     	}
     	// The highlight is kept across tab switches. It only shows on the tab whose array contains
     	// the selected path.
-    	if(selectedIconType == 1)
+    	if(selectedIconType == Customer.iconTypeDrawable)
     	{
     		gridAdapter.updateSelectedImgPath(selectedIconPath);
     	}
