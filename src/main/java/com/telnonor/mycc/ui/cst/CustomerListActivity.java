@@ -66,8 +66,7 @@ public class CustomerListActivity extends MyccBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CustomerListActivity.this, SearchActivity.class);
-				// Type 1 is passed to SearchActivity as the search kind for this screen.
-				intent.putExtra("type", 1);
+				intent.putExtra("type", SearchActivity.searchTypeCst);
 				startActivity(intent);
 			}
 		});

@@ -23,6 +23,7 @@ import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Customer;
 import com.telnonor.mycc.data.bean.Record;
 import com.telnonor.mycc.data.bean.Relation;
+import com.telnonor.mycc.data.bean.Tag;
 import com.telnonor.mycc.data.manager.IDataManager;
 import com.telnonor.mycc.resource.AppImageResource;
 import com.telnonor.mycc.ui.RecordEditActivity;
@@ -232,7 +233,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 				Intent intent = new Intent(CustomerMainActivity.this, 
 						RecordEditActivity.class);
 				intent.putExtra("id", cstId);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", Record.typeCst);
 				startActivityForResult(intent, requestCodeAddRecord);
 			}
 		});
@@ -276,7 +277,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 				final Relation relation = r;
 				MyRelationDialog dialog = new MyRelationDialog(
 						CustomerMainActivity.this, relation.relation,
-						4, false);
+						Tag.typeCstRelation, false);
 				// Only icon type 1 has a head-icon resource from the icon path. Types 0 and 2 pass
 				// -1.
 				switch (relation.targetIconType) {
@@ -513,7 +514,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 
 				MyRelationDialog dialog = new MyRelationDialog(
 						CustomerMainActivity.this, null,
-						4, true);
+						Tag.typeCstRelation, true);
 
 				switch (cst.iconType) {
 				case Customer.iconTypeDefault:

@@ -20,7 +20,7 @@ public class CustomerTagSelectActivity extends AbstractTagSelectActivity {
 	 */
 	@Override
 	protected ArrayList<String> getAllTagList() {
-		ArrayList<Tag> tagArrays = MyccApplication.getDataManager().getTagsByType(2);
+		ArrayList<Tag> tagArrays = MyccApplication.getDataManager().getTagsByType(Tag.typeCst);
 		ArrayList<String> tagList = new ArrayList<String>();
 		if(tagArrays != null && tagArrays.size() != 0) {
 			for(Tag tag: tagArrays)

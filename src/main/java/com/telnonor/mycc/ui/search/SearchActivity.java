@@ -63,8 +63,8 @@ public class SearchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		PushAgent.getInstance(this).onAppStart();
 
-		// A missing extra falls back to 0, which is searchTypeAll.
-		searchType = getIntent().getIntExtra(intentKeySearchType, 0);
+		// A missing extra falls back to searchTypeAll.
+		searchType = getIntent().getIntExtra(intentKeySearchType, searchTypeAll);
 
 		setContentView(R.layout.activity_search);
 		listAdapter = new ListAdapter(this);
@@ -181,7 +181,7 @@ public class SearchActivity extends Activity {
 		}
 
 		final ArrayList<Tag> tagArrays = MyccApplication.getDataManager()
-				.getTagsByType(2);
+				.getTagsByType(Tag.typeCst);
 		if (tagArrays == null || tagArrays.size() == 0) {
 			return;
 		}
