@@ -21,6 +21,7 @@ import com.telnonor.appBase.utils.StringUtils;
 import com.telnonor.mycc.MyccApplication;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Customer;
+import com.telnonor.mycc.data.manager.IDataManager;
 import com.telnonor.mycc.resource.AppImageResource;
 import com.telnonor.mycc.resource.ReadCstRecordForMobileHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -318,7 +319,7 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 			if (customer == null) {
 				customer = new Customer();
 				// 原本进入详情状态时，customer数据对象就已经被初始化了
-				customer.id = -1;
+				customer.id = IDataManager.newObjectId;
 				MobclickAgent.onEvent(CustomerDetailActivity.this, "cst_add");
 			} else {
 				MobclickAgent.onEvent(CustomerDetailActivity.this, "cst_modify");
