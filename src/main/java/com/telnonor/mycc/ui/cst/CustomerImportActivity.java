@@ -76,8 +76,8 @@ public class CustomerImportActivity extends MyccBaseActivity {
 		setTitleRight3ActionHide();
 		setTitleRightActionHide();
 
-		selectAllLabel = ((TextView) findViewById(R.id.csts_import_select_all_label));
-		selectAllImg = ((ImageView) findViewById(R.id.csts_import_select_all_icon));
+		selectAllLabel = (TextView) findViewById(R.id.csts_import_select_all_label);
+		selectAllImg = (ImageView) findViewById(R.id.csts_import_select_all_icon);
 		findViewById(R.id.csts_import_select_all).setOnClickListener(
 				new OnClickListener() {
 					@Override
@@ -516,14 +516,14 @@ public class CustomerImportActivity extends MyccBaseActivity {
 
 				convertView = layoutInflater.inflate(
 						R.layout.list_item_csts_import, null);
-				holder.logo = ((ImageView) convertView
-						.findViewById(R.id.select_csts_import_item_logo));
-				holder.time = ((TextView) convertView
-						.findViewById(R.id.select_csts_import_item_detail));
-				holder.title = ((TextView) convertView
-						.findViewById(R.id.select_csts_import_item_title));
-				holder.selectedImg = ((ImageView) convertView
-						.findViewById(R.id.select_csts_import_item_selected));
+				holder.logo = (ImageView) convertView
+						.findViewById(R.id.select_csts_import_item_logo);
+				holder.time = (TextView) convertView
+						.findViewById(R.id.select_csts_import_item_detail);
+				holder.title = (TextView) convertView
+						.findViewById(R.id.select_csts_import_item_title);
+				holder.selectedImg = (ImageView) convertView
+						.findViewById(R.id.select_csts_import_item_selected);
 
 				holder.importWarn = convertView
 						.findViewById(R.id.select_csts_import_warn);

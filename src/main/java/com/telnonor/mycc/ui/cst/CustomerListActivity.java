@@ -74,7 +74,7 @@ public class CustomerListActivity extends MyccBaseActivity {
 		
 		initialLabel = (TextView) findViewById(R.id.my_csts_list_initial);
 		menuView = findViewById(R.id.my_csts_list_menu_layout);
-		mainView = (View) findViewById(R.id.my_csts_list_main);
+		mainView = findViewById(R.id.my_csts_list_main);
 		
 		// contact menu action listener
 		setTitleRightAction(R.drawable.add, new View.OnClickListener() {

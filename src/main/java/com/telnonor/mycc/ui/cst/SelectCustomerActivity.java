@@ -108,7 +108,7 @@ public class SelectCustomerActivity extends MyccBaseActivity
             {
             	// Only the worker below sends to this handler, and it always puts an
             	// ArrayList<Customer> in obj.
-            	ArrayList<Customer> cstList = ((ArrayList<Customer>) msg.obj);
+            	ArrayList<Customer> cstList = (ArrayList<Customer>) msg.obj;
             	listAdapter.updateCsts(cstList);
             }
         };	

@@ -121,7 +121,7 @@ public class SearchActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SearchResultData data = (SearchResultData) listAdapter.dataList.get(position);
+				SearchResultData data = listAdapter.dataList.get(position);
 				if (data.type == SearchResultData.typeBiz) {
 					// If the business can no longer be found, a toast is shown and nothing opens.
 					Business biz = dataManager.getBizInfo(data.id);
@@ -176,7 +176,7 @@ public class SearchActivity extends Activity {
 	// 初始化标签组界面
 	private void initTagGroupView() {
 		if (searchType != searchTypeCst) {
-			((FlowLayout) findViewById(R.id.search_tag_group)).setVisibility(View.GONE);
+			findViewById(R.id.search_tag_group).setVisibility(View.GONE);
 			return;
 		}
 
