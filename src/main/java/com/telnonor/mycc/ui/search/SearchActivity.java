@@ -87,10 +87,10 @@ public class SearchActivity extends Activity {
 			inputView.setHint(getString(R.string.search_customer));
 		}
 		inputView.addTextChangedListener(new android.text.TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence s, int before, int count, int start) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			// Every edit triggers a search, including setText("") from the clear button, which
