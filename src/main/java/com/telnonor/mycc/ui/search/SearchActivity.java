@@ -86,7 +86,7 @@ public class SearchActivity extends Activity {
 		if (searchType == searchTypeCst) {
 			inputView.setHint(getString(R.string.search_customer));
 		}
-		inputView.addTextChangedListener(new android.text.TextWatcher() {
+		inputView.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
