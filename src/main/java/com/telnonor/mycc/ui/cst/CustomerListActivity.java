@@ -47,8 +47,8 @@ public class CustomerListActivity extends MyccBaseActivity {
 	private View mainView;
 	
 	@Override
-	protected void onCreate(Bundle _savedInstanceState) {
-		super.onCreate(_savedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_csts_list);
 		setTitleBackground(true);
