@@ -330,18 +330,18 @@ public class MyTrackActivity extends MyccBaseActivity{
 			pointList.add(mCurrentLatlngMap.get(record));
 		}
 
-		double km = 0;
+		double distance = 0;
 		int len = pointList.size() -1;
 		for(int i = 0; i < len; i ++){
-			km += DistanceUtil.getDistance(pointList.get(i), pointList.get(i+1));
+			distance += DistanceUtil.getDistance(pointList.get(i), pointList.get(i+1));
 		}
-		double km2 = km / 1000.0;
+		double km = distance / 1000.0;
 		String desc = mKmDesc;
 		String value;
-		if(km2 >= 1){
-			value = String.format("%.2f", km2); 
-		}else{
+		if(km >= 1){
 			value = String.format("%.2f", km); 
+		}else{
+			value = String.format("%.2f", distance); 
 			desc="米";
 		}
 		if(value.equals("0.00")){
