@@ -142,7 +142,6 @@ public class MyTrackActivity extends MyccBaseActivity{
 		TextView countLabel = (TextView) findViewById(R.id.my_tract_count);
 		countLabel.setText(Html.fromHtml("<font color='#4A90E2'>"+mRecordTotalCount+"</font> "+mCountDesc));
 		final View menuLayout = findViewById(R.id.my_track_menu_layout);
-		findViewById(R.id.my_track_menu_dialog);
 		final View menuNoteView = findViewById(R.id.my_track_menu_view_note);
 		menuLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
