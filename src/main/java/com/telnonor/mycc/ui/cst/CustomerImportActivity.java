@@ -518,7 +518,7 @@ public class CustomerImportActivity extends MyccBaseActivity {
 						R.layout.list_item_csts_import, null);
 				holder.logo = (ImageView) convertView
 						.findViewById(R.id.select_csts_import_item_logo);
-				holder.time = (TextView) convertView
+				holder.detail = (TextView) convertView
 						.findViewById(R.id.select_csts_import_item_detail);
 				holder.title = (TextView) convertView
 						.findViewById(R.id.select_csts_import_item_title);
@@ -538,7 +538,7 @@ public class CustomerImportActivity extends MyccBaseActivity {
 			Contact contact = contactList.get(position);
 			holder.logo.setImageResource(R.drawable.cst_default);
 			holder.title.setText(contact.name);
-			holder.time.setText(contact.company != null ? contact.company : "");
+			holder.detail.setText(contact.company != null ? contact.company : "");
 			if (selectedContactMap.get(contact.id) != null) {
 				holder.selectedImg.setImageResource(R.drawable.import_selected);
 			} else {
@@ -558,7 +558,7 @@ public class CustomerImportActivity extends MyccBaseActivity {
 		private final class ViewHolder {
 			public ImageView logo;
 			public TextView title;
-			public TextView time;
+			public TextView detail;
 			public ImageView selectedImg;
 			public View importWarn;
 		}

@@ -238,7 +238,7 @@ public class SelectCustomerActivity extends MyccBaseActivity
 		        holder = new ViewHolder();
 		        convertView = layoutInflater.inflate(R.layout.list_item_select_cst, null);
 		        holder.logo = (ImageView) convertView.findViewById(R.id.select_cst_list_item_logo);
-		        holder.time = (TextView) convertView.findViewById(R.id.select_cst_list_item_detail);
+		        holder.detail = (TextView) convertView.findViewById(R.id.select_cst_list_item_detail);
 		        holder.title = (TextView) convertView.findViewById(R.id.select_cst_list_item_title);
 		        holder.selectedImg = convertView.findViewById(R.id.select_cst_list_item_selected);
 		        convertView.setTag(holder);
@@ -277,7 +277,7 @@ public class SelectCustomerActivity extends MyccBaseActivity
             }
             holder.title.setText(cst.name);
             // A null company shows as an empty line.
-            holder.time.setText(cst.company != null ? cst.company : "");
+            holder.detail.setText(cst.company != null ? cst.company : "");
 		    return convertView;
 		}
 		
@@ -285,7 +285,7 @@ public class SelectCustomerActivity extends MyccBaseActivity
 	    {
 	        public ImageView logo;
 	        public TextView title;
-	        public TextView time;
+	        public TextView detail;
 	        private View selectedImg;
 	    }
 	}
