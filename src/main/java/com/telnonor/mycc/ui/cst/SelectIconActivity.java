@@ -171,23 +171,23 @@ public class SelectIconActivity extends MyccBaseActivity {
     	// Groups are checked JJ, XD, SH. A path found in more than one group opens the first
     	// match. A null or unknown path matches nothing and falls back to XD.
     	int defaultGroup = iconGroupXD;
-        for(String jj : AppImageResource.jingjuHeads)
+        for(String path : AppImageResource.jingjuHeads)
         {
-        	if(jj.equals(selectedIconPath))
+        	if(path.equals(selectedIconPath))
         	{
         		return iconGroupJJ;
         	}
         }
-        for(String jj : AppImageResource.xiandaiHeads)
+        for(String path : AppImageResource.xiandaiHeads)
         {
-        	if(jj.equals(selectedIconPath))
+        	if(path.equals(selectedIconPath))
         	{
         		return defaultGroup;
         	}
         }
-        for(String jj : AppImageResource.shuihuHeads)
+        for(String path : AppImageResource.shuihuHeads)
         {
-        	if(jj.equals(selectedIconPath))
+        	if(path.equals(selectedIconPath))
         	{
         		return iconGroupSH;
         	}
