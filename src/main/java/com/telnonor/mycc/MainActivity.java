@@ -162,7 +162,7 @@ public class MainActivity extends MyccBaseActivity {
 						Business biz = (Business) bean.data;
 						Intent intent = new Intent(MainActivity.this,
 								BizMainActivity.class);
-						intent.putExtra("biz", biz);
+						intent.putExtra(BizMainActivity.intentKeyBiz, biz);
 						// Request code 0 is shared by all screens. onActivityResult reloads on
 						// RESULT_OK whatever the code.
 						startActivityForResult(intent, 0);
@@ -171,8 +171,8 @@ public class MainActivity extends MyccBaseActivity {
 								NoteEditActivity.class);
 						// false opens an existing note. A new note is started with true further
 						// below.
-						intent.putExtra("editModel", false);
-						intent.putExtra("note", (Note) bean.data);
+						intent.putExtra(NoteEditActivity.intentKeyEditModel, false);
+						intent.putExtra(NoteEditActivity.intentkeyNote, (Note) bean.data);
 						startActivityForResult(intent, 0);
 						menuDialog.setVisibility(View.GONE);
 						MobclickAgent.onEvent(MainActivity.this, MyccConstants.eventNoteView);
@@ -267,7 +267,7 @@ public class MainActivity extends MyccBaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(MainActivity.this,
 								NoteEditActivity.class);
-						intent.putExtra("editModel", true);
+						intent.putExtra(NoteEditActivity.intentKeyEditModel, true);
 						startActivityForResult(intent, 0);
 						menuDialog.setVisibility(View.GONE);
 					}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.telnonor.appBase.activity.MyccBaseActivity;
 import com.telnonor.appBase.ui.wedget.MyccTextView;
 import com.telnonor.appBase.utils.StringUtils;
+import com.telnonor.mycc.MainActivity;
 import com.telnonor.mycc.MyccApplication;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.PushMessage;
@@ -109,7 +110,7 @@ public class PushMessageActivity extends MyccBaseActivity {
 		super.onResume();
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.telnonor.pushmessage.receiver.action");
+		filter.addAction(MainActivity.pushMsgReceiverAction);
 		// Registered here and unregistered in onPause, so the two calls always pair up. A
 		// broadcast sent while paused is missed, and resuming does not reload the list.
 		this.registerReceiver(this.pmsgReceiver, filter);
@@ -353,8 +354,8 @@ public class PushMessageActivity extends MyccBaseActivity {
 					public void onClick(View v) {
 						if (!StringUtils.isBlank(msg.url)) {
                             Intent intent = new Intent(ListAdapter.this.context, PushMessageWebActivity.class);
-                            intent.putExtra("URL", msg.url);
-                            intent.putExtra("title", msg.theme);
+                            intent.putExtra(PushMessageWebActivity.intentKeyUrl, msg.url);
+                            intent.putExtra(PushMessageWebActivity.intentKeyTitle, msg.theme);
                             ListAdapter.this.context.startActivity(intent);
 							MobclickAgent.onEvent(ListAdapter.this.context, "push_msg_view_content");
                         }

@@ -180,7 +180,7 @@ public class RecordEditActivity extends MyccBaseActivity {
 						String icon = AppImageResource.recordTagIcons[position];
 						// Picking the close entry only dismisses the popup and keeps any tag
 						// already chosen.
-						if(!icon.equals("record_tag_close")){
+						if(!icon.equals(AppImageResource.recordCancelTagIcon)){
 							tagIcon = icon;
 							tagIconImg.setImageResource(AppImageResource.getHeadIconResourceId(tagIcon, RecordEditActivity.this));
 						}

@@ -163,7 +163,7 @@ public class BizMainActivity extends MyccBaseActivity{
 			@Override
 			public void clickAddTag() {
 				Intent intent = new Intent(BizMainActivity.this, BizTagSelectActivity.class);
-				intent.putExtra("selected", biz.tagList);
+				intent.putExtra(BizTagSelectActivity.intentKeySelected, biz.tagList);
 				startActivityForResult(intent, reqCodeBizTag);
 			}
 
@@ -232,8 +232,8 @@ public class BizMainActivity extends MyccBaseActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(BizMainActivity.this, RecordEditActivity.class);
-				intent.putExtra("id", biz.id);
-				intent.putExtra("type", Record.typeBiz);
+				intent.putExtra(RecordEditActivity.intentKeyTargetId, biz.id);
+				intent.putExtra(RecordEditActivity.intentKeyRecordType, Record.typeBiz);
 				startActivityForResult(intent, requestCodeAddRecord);
 			}
 		});
@@ -303,8 +303,8 @@ public class BizMainActivity extends MyccBaseActivity{
 			@Override
 			public void clickLogoView(long tag) {
 				Intent intent = new Intent(BizMainActivity.this, CustomerMainActivity.class);
-				intent.putExtra("cstId", tag);
-				intent.putExtra("showRelation", true);
+				intent.putExtra(CustomerMainActivity.intentKeyCstId, tag);
+				intent.putExtra(CustomerMainActivity.intentKeyShowRelation, true);
 				startActivityForResult(intent, reqCodeBizRelation);
 				
 				MobclickAgent.onEvent(BizMainActivity.this, "biz_relation_to_cst");
@@ -319,7 +319,7 @@ public class BizMainActivity extends MyccBaseActivity{
 				}
 				
 		    	Intent intent = new Intent(BizMainActivity.this, SelectCustomerActivity.class);
-		    	intent.putExtra("disableCstIds", cstIdList);
+		    	intent.putExtra(SelectCustomerActivity.intentKeydisableCstIds, cstIdList);
 		    	startActivityForResult(intent, BizMainActivity.reqCodeNewRelation);
 			}
 		});
@@ -400,7 +400,7 @@ public class BizMainActivity extends MyccBaseActivity{
     			// On RESULT_OK, data is expected to carry the chosen Customer under "cst". The
     			// dialog cannot be dismissed; cancel saves nothing, and submit saves, appends to
     			// the list and adds the node.
-    			final Customer cst = (Customer) data.getSerializableExtra("cst");
+    			final Customer cst = (Customer) data.getSerializableExtra(SelectCustomerActivity.intentKeyCustomer);
     			MyRelationDialog dialog = new MyRelationDialog(BizMainActivity.this, null, Tag.typeBizCstRelation, true);
     			dialog.setLeftRelationView(R.drawable.biz_default, biz.name);
 				if (cst.iconType == Customer.iconTypeDrawable) {
@@ -463,7 +463,7 @@ public class BizMainActivity extends MyccBaseActivity{
 			}
 		}else if (requestCode == reqCodeBizTag) {
 			if (resultCode == RESULT_OK) {
-				ArrayList<String> selectTagList = data.getStringArrayListExtra("selected");
+				ArrayList<String> selectTagList = data.getStringArrayListExtra(BizTagSelectActivity.intentKeySelected);
 				
 				// Diff of old and selected tags. For example, old [A, B] and selected [B, C] adds
 				// C and removes A. A null or empty selection removes every old tag, and an empty

@@ -174,13 +174,13 @@ public class BizMainAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, SimpleMapShowActivity.class);
-                    intent.putExtra("latLng", record.latlng);
+                    intent.putExtra(SimpleMapShowActivity.intentKeyLatLng, record.latlng);
                     mContext.startActivity(intent);
                 }
             });
         } else {
             if (isNotLogo) {
-                holder.tagImg.setImageResource(AppImageResource.getHeadIconResourceId("record_tag_text", mContext));
+                holder.tagImg.setImageResource(AppImageResource.getHeadIconResourceId(AppImageResource.recordDefaultTagIcon, mContext));
             }
             // Hidden, emptied and unhooked so a recycled row does not keep the previous record's
             // location.

@@ -74,11 +74,11 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 				Intent selectIconIntent = new Intent(
 						CustomerDetailActivity.this, SelectIconActivity.class);
 				// 判断是否存在已选择过的图标类型
-				selectIconIntent.putExtra("selectedType", iconType);
+				selectIconIntent.putExtra(SelectIconActivity.intentKeySelectedType, iconType);
 				// A path is sent only once one exists, so for a new contact the selector receives
 				// only the type 0 set in onCreate.
 				if (iconPath != null) {
-					selectIconIntent.putExtra("selectedPath", iconPath);
+					selectIconIntent.putExtra(SelectIconActivity.intentKeySelectedPath, iconPath);
 				}
 				startActivityForResult(selectIconIntent, 0);
 			}
@@ -428,8 +428,8 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			int iconType = data.getIntExtra("selectedType", Customer.iconTypeDefault);
-			String selectedPath = data.getStringExtra("selectedPath");
+			int iconType = data.getIntExtra(SelectIconActivity.intentKeySelectedType, Customer.iconTypeDefault);
+			String selectedPath = data.getStringExtra(SelectIconActivity.intentKeySelectedPath);
 			// Only a non-null path that differs from the current one counts as a change. Only icon
 			// type 1 is drawn here; other types are just stored and saved.
 			if (selectedPath != null && !selectedPath.equals(iconPath)) {

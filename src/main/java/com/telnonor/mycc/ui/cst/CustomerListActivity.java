@@ -66,7 +66,7 @@ public class CustomerListActivity extends MyccBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CustomerListActivity.this, SearchActivity.class);
-				intent.putExtra("type", SearchActivity.searchTypeCst);
+				intent.putExtra(SearchActivity.intentKeySearchType, SearchActivity.searchTypeCst);
 				startActivity(intent);
 			}
 		});
@@ -155,7 +155,7 @@ public class CustomerListActivity extends MyccBaseActivity {
 				if (item instanceof Customer) {
 					Customer cst = (Customer)item; 
 					Intent intent = new Intent(CustomerListActivity.this, CustomerMainActivity.class);
-					intent.putExtra("cstId", cst.id);
+					intent.putExtra(CustomerMainActivity.intentKeyCstId, cst.id);
 					startActivityForResult(intent, 0);
 					MobclickAgent.onEvent(CustomerListActivity.this, "cst_view_from_list");
 				} else {

@@ -130,7 +130,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(CustomerMainActivity.this,
 						CustomerDetailActivity.class);
-				intent.putExtra("cstId",
+				intent.putExtra(CustomerDetailActivity.intentKeyCustomerId,
 						customer.id);
 				startActivityForResult(intent, reqCodeCstDetail);
 			}
@@ -145,7 +145,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 					public void clickAddTag() {
 						Intent intent = new Intent(CustomerMainActivity.this,
 								CustomerTagSelectActivity.class);
-						intent.putExtra("selected",
+						intent.putExtra(CustomerTagSelectActivity.intentKeySelected,
 								customer.tagList);
 
 						startActivityForResult(intent, reqCodeCstTag);
@@ -232,8 +232,8 @@ public class CustomerMainActivity extends MyccBaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(CustomerMainActivity.this, 
 						RecordEditActivity.class);
-				intent.putExtra("id", cstId);
-				intent.putExtra("type", Record.typeCst);
+				intent.putExtra(RecordEditActivity.intentKeyTargetId, cstId);
+				intent.putExtra(RecordEditActivity.intentKeyRecordType, Record.typeCst);
 				startActivityForResult(intent, requestCodeAddRecord);
 			}
 		});
@@ -350,7 +350,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 
 				Intent intent = new Intent(CustomerMainActivity.this,
 						SelectCustomerActivity.class);
-				intent.putExtra("disableCstIds",
+				intent.putExtra(SelectCustomerActivity.intentKeydisableCstIds,
 						cstIdList);
 				startActivityForResult(intent, reqCodeNewRelation);
 			}
@@ -510,7 +510,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 			if (resultCode == RESULT_OK) {
 				// 获取添加的客户
 				final Customer cst = (Customer) data
-						.getSerializableExtra("cst");
+						.getSerializableExtra(SelectCustomerActivity.intentKeyCustomer);
 
 				MyRelationDialog dialog = new MyRelationDialog(
 						CustomerMainActivity.this, null,
@@ -632,7 +632,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 				// selected [b, c], c is added and a is removed. A null or empty selection removes
 				// every current tag.
 				ArrayList<String> selectedTagList = data
-						.getStringArrayListExtra("selected");
+						.getStringArrayListExtra(CustomerTagSelectActivity.intentKeySelected);
 
 				ArrayList<String> deleteTagList = new ArrayList<String>();
 				ArrayList<String> addTagList = new ArrayList<String>();

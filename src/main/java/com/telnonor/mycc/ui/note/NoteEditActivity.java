@@ -252,7 +252,7 @@ public class NoteEditActivity extends MyccBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			String tmp = data.getStringExtra("noteTemplateContent");
+			String tmp = data.getStringExtra(NoteTemplateListActivity.intentKeyNoteTemplateContent);
 			if(tmp != null){
 				String content = contentEdt.getText().toString();
 				// Put the template on a new line only if there is visible text already. append()

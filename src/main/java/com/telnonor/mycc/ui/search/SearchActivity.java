@@ -130,18 +130,18 @@ public class SearchActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(SearchActivity.this, BizMainActivity.class);
-						intent.putExtra("biz", biz);
+						intent.putExtra(BizMainActivity.intentKeyBiz, biz);
 						startActivity(intent);
 					}
 				} else if (data.type == SearchResultData.typeCst) {
 					Intent intent = new Intent(SearchActivity.this, CustomerMainActivity.class);
-					intent.putExtra("cstId", data.id);
+					intent.putExtra(CustomerMainActivity.intentKeyCstId, data.id);
 					startActivity(intent);
 				} else if (data.type == SearchResultData.typeNote) {
 					Note note = dataManager.getNote(data.id);
 					Intent intent = new Intent(SearchActivity.this, NoteEditActivity.class);
-					intent.putExtra("note", note);
-					intent.putExtra("editModel", false);
+					intent.putExtra(NoteEditActivity.intentkeyNote, note);
+					intent.putExtra(NoteEditActivity.intentKeyEditModel, false);
 					startActivity(intent);
 				}
 			}

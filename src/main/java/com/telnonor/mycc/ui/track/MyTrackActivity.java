@@ -154,8 +154,8 @@ public class MyTrackActivity extends MyccBaseActivity{
 			public void onClick(View v) {
 				Note note = mDataManager.getNote(longSelectedNoteId);
 				Intent intent = new Intent(MyTrackActivity.this,NoteEditActivity.class);
-				intent.putExtra("editModel", false);
-				intent.putExtra("note", note);
+				intent.putExtra(NoteEditActivity.intentKeyEditModel, false);
+				intent.putExtra(NoteEditActivity.intentkeyNote, note);
 				startActivityForResult(intent, 0);
 				menuLayout.setVisibility(View.GONE);
 			}
