@@ -20,6 +20,7 @@ import com.telnonor.appBase.ui.wedget.MyccTextView;
 import com.telnonor.appBase.utils.StringUtils;
 import com.telnonor.mycc.MainActivity;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.PushMessage;
 import com.umeng.analytics.MobclickAgent;
@@ -357,7 +358,7 @@ public class PushMessageActivity extends MyccBaseActivity {
                             intent.putExtra(PushMessageWebActivity.intentKeyUrl, msg.url);
                             intent.putExtra(PushMessageWebActivity.intentKeyTitle, msg.theme);
                             ListAdapter.this.context.startActivity(intent);
-							MobclickAgent.onEvent(ListAdapter.this.context, "push_msg_view_content");
+							MobclickAgent.onEvent(ListAdapter.this.context, MyccConstants.eventPushMsgViewContent);
                         }
 					}
 				});

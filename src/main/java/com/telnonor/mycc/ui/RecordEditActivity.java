@@ -24,6 +24,7 @@ import com.telnonor.appBase.ui.wedget.date.DateSelectorView;
 import com.telnonor.appBase.utils.AndroidUtils;
 import com.telnonor.appBase.utils.MLog;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.MyccException;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Record;
@@ -102,9 +103,9 @@ public class RecordEditActivity extends MyccBaseActivity {
 					MyccParamManager.reBuildRecordDistance();
 					//友盟统计
 					if(type == Record.typeCst){
-						MobclickAgent.onEvent(RecordEditActivity.this, "cst_record_add");
+						MobclickAgent.onEvent(RecordEditActivity.this, MyccConstants.eventCstRecordAdd);
 					}else{
-						MobclickAgent.onEvent(RecordEditActivity.this, "biz_record_add");
+						MobclickAgent.onEvent(RecordEditActivity.this, MyccConstants.eventBizRecordAdd);
 					}
 					//设置结果
 					setResult(RESULT_OK);

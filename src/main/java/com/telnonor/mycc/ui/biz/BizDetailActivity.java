@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.telnonor.appBase.activity.MyccBaseActivity;
 import com.telnonor.appBase.utils.StringUtils;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Business;
 import com.telnonor.mycc.data.manager.IDataManager;
@@ -170,9 +171,9 @@ public class BizDetailActivity extends MyccBaseActivity {
 				biz = new Business();
 				biz.id = IDataManager.newObjectId;
 				
-				MobclickAgent.onEvent(BizDetailActivity.this, "biz_add");
+				MobclickAgent.onEvent(BizDetailActivity.this, MyccConstants.eventBizAdd);
 			}else {
-				MobclickAgent.onEvent(BizDetailActivity.this, "biz_modify");
+				MobclickAgent.onEvent(BizDetailActivity.this, MyccConstants.eventBizModify);
 			}
 			biz.detail = content;
 			biz.name = name;

@@ -19,6 +19,7 @@ import com.telnonor.appBase.ui.wedget.MyTagGroupView;
 import com.telnonor.appBase.ui.wedget.MyccContentShareDialog;
 import com.telnonor.appBase.ui.wedget.relationview.MyccRelationView;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Business;
 import com.telnonor.mycc.data.bean.Customer;
@@ -173,7 +174,7 @@ public class BizMainActivity extends MyccBaseActivity{
 				biz.removeTag(tag);
 				setResult(RESULT_OK);
 				
-				MobclickAgent.onEvent(BizMainActivity.this, "biz_tag_delete");
+				MobclickAgent.onEvent(BizMainActivity.this, MyccConstants.eventBizTagDelete);
 			}
 		});
     	
@@ -256,7 +257,7 @@ public class BizMainActivity extends MyccBaseActivity{
 					}
 				}
 				
-				MobclickAgent.onEvent(BizMainActivity.this, "biz_relation_delete");
+				MobclickAgent.onEvent(BizMainActivity.this, MyccConstants.eventBizRelationDelete);
 			}
 			
 			@Override
@@ -290,7 +291,7 @@ public class BizMainActivity extends MyccBaseActivity{
 						relation.relation = content;
 						mRelationView.setRelationLabel(content, relation.targetId);
 						
-						MobclickAgent.onEvent(BizMainActivity.this, "biz_relation_modify");
+						MobclickAgent.onEvent(BizMainActivity.this, MyccConstants.eventBizRelationModify);
 					}
 					
 					@Override
@@ -307,7 +308,7 @@ public class BizMainActivity extends MyccBaseActivity{
 				intent.putExtra(CustomerMainActivity.intentKeyShowRelation, true);
 				startActivityForResult(intent, reqCodeBizRelation);
 				
-				MobclickAgent.onEvent(BizMainActivity.this, "biz_relation_to_cst");
+				MobclickAgent.onEvent(BizMainActivity.this, MyccConstants.eventBizRelation2Cst);
 			}
 			
 			@Override
@@ -433,7 +434,7 @@ public class BizMainActivity extends MyccBaseActivity{
 							mRelationView.addLeafNode(rn.targetName, rn.relation, rn.targetId, R.drawable.cst_default);
 						}
 						
-						MobclickAgent.onEvent(BizMainActivity.this, "biz_relation_add");
+						MobclickAgent.onEvent(BizMainActivity.this, MyccConstants.eventBizRelationAdd);
 
 					}
 					
@@ -509,7 +510,7 @@ public class BizMainActivity extends MyccBaseActivity{
 					// setResult is only reached when at least one tag was added or removed.
 					setResult(RESULT_OK);
 					
-					MobclickAgent.onEvent(BizMainActivity.this, "biz_tag_add");
+					MobclickAgent.onEvent(BizMainActivity.this, MyccConstants.eventBizTagAdd);
 				}
 				
 				for (String removeTag : removeTags) {
@@ -518,7 +519,7 @@ public class BizMainActivity extends MyccBaseActivity{
 					tagGroupView.removTag(removeTag, false);
 					setResult(RESULT_OK);
 					
-					MobclickAgent.onEvent(BizMainActivity.this, "biz_tag_delete");
+					MobclickAgent.onEvent(BizMainActivity.this, MyccConstants.eventBizTagDelete);
 				}
 			}
 		}else if (requestCode == requestCodeAddRecord) {

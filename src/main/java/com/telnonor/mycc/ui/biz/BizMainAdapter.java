@@ -14,6 +14,7 @@ import com.telnonor.appBase.ui.wedget.MyccContentShareDialog;
 import com.telnonor.appBase.utils.DateStrUtils;
 import com.telnonor.appBase.utils.StringUtils;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Record;
 import com.telnonor.mycc.resource.AppImageResource;
@@ -123,9 +124,9 @@ public class BizMainAdapter extends BaseAdapter {
                 shareDialog.showDialog(record.text);
 
                 if (record.type == Record.typeBiz) {
-                    MobclickAgent.onEvent(swipeListView.getContext(), "biz_record_share");
+                    MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventBizRecordShare);
                 } else if (record.type == Record.typeCst) {
-                    MobclickAgent.onEvent(swipeListView.getContext(), "cst_record_share");
+                    MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventCstRecordShare);
                 }
 
                 return false;
@@ -148,9 +149,9 @@ public class BizMainAdapter extends BaseAdapter {
 
 
                 if (record.type == Record.typeBiz) {
-                    MobclickAgent.onEvent(swipeListView.getContext(), "biz_record_delete");
+                    MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventBizRecordDelete);
                 } else if (record.type == Record.typeCst) {
-                    MobclickAgent.onEvent(swipeListView.getContext(), "cast_record_delete");
+                    MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventCstRecordDelete);
                 }
 			}
 		});

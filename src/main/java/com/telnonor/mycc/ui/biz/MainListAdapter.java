@@ -13,6 +13,7 @@ import com.fortysevendeg.swipelistview.SwipeListView;
 import com.telnonor.appBase.utils.DateStrUtils;
 import com.telnonor.mycc.MainActivity;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.PushMessage;
 import com.telnonor.mycc.resource.MyccParamManager;
@@ -177,7 +178,7 @@ public class MainListAdapter extends BaseAdapter {
                                             notifyDataSetChanged();
                                             swipeListView.closeOpenedItems();
                                             context.refreshBodyView();
-                                            MobclickAgent.onEvent(swipeListView.getContext(), "biz_delete");
+                                            MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventBizDelete);
                                         }
                                     })
                                     .setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -200,7 +201,7 @@ public class MainListAdapter extends BaseAdapter {
                             swipeListView.closeOpenedItems();
                             context.refreshBodyView();
 
-                            MobclickAgent.onEvent(swipeListView.getContext(), "biz_delete");
+                            MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventBizDelete);
                         }
                     } else if(bean.type == 2){
                         MyccApplication.getDataManager().deleteNote(bean.id);
@@ -211,7 +212,7 @@ public class MainListAdapter extends BaseAdapter {
                         swipeListView.closeOpenedItems();
                         context.refreshBodyView();
 
-                        MobclickAgent.onEvent(swipeListView.getContext(), "note_delete");
+                        MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventNoteDelete);
                     }
 
 				}
@@ -236,11 +237,11 @@ public class MainListAdapter extends BaseAdapter {
                         if(bean.mark){
                             bean.mark = false;
                             ((ImageView)v).setImageResource(R.drawable.star);
-                            MobclickAgent.onEvent(swipeListView.getContext(), "biz_mark_delete");
+                            MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventBizMarkDelete);
                         }else{
                             bean.mark = true;
                             ((ImageView)v).setImageResource(R.drawable.starred);
-                            MobclickAgent.onEvent(swipeListView.getContext(), "biz_mark_add");
+                            MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventBizMarkAdd);
                         }
                         MyccApplication.getDataManager().updateBizMark(bean.mark, bean.id);
                     } else if(bean.type == 2){

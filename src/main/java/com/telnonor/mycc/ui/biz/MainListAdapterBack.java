@@ -11,6 +11,7 @@ import com.fortysevendeg.swipelistview.SwipeListView;
 import com.telnonor.appBase.utils.DateStrUtils;
 import com.telnonor.mycc.MainActivity;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Business;
 import com.umeng.analytics.MobclickAgent;
@@ -104,7 +105,7 @@ public class MainListAdapterBack extends BaseAdapter {
                 swipeListView.closeOpenedItems();
                 context.refreshBodyView();
 
-                MobclickAgent.onEvent(swipeListView.getContext(), "biz_delete");
+                MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventBizDelete);
             }
         });
 
@@ -125,12 +126,12 @@ public class MainListAdapterBack extends BaseAdapter {
                     biz.mark = false;
                     ((ImageView)v).setImageResource(R.drawable.star);
 
-                    MobclickAgent.onEvent(swipeListView.getContext(), "biz_mark_delete");
+                    MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventBizMarkDelete);
                 }else{
                     biz.mark = true;
                     ((ImageView)v).setImageResource(R.drawable.starred);
 
-                    MobclickAgent.onEvent(swipeListView.getContext(), "biz_mark_add");
+                    MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventBizMarkAdd);
                 }
                 MyccApplication.getDataManager().updateBizMark(biz.mark, biz.id);
             }

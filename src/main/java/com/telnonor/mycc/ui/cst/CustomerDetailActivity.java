@@ -19,6 +19,7 @@ import com.telnonor.appBase.activity.MyccBaseActivity;
 import com.telnonor.appBase.ui.wedget.RoundImageView;
 import com.telnonor.appBase.utils.StringUtils;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Customer;
 import com.telnonor.mycc.data.manager.IDataManager;
@@ -320,9 +321,9 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 				customer = new Customer();
 				// 原本进入详情状态时，customer数据对象就已经被初始化了
 				customer.id = IDataManager.newObjectId;
-				MobclickAgent.onEvent(CustomerDetailActivity.this, "cst_add");
+				MobclickAgent.onEvent(CustomerDetailActivity.this, MyccConstants.eventCstAdd);
 			} else {
-				MobclickAgent.onEvent(CustomerDetailActivity.this, "cst_modify");
+				MobclickAgent.onEvent(CustomerDetailActivity.this, MyccConstants.eventCstModify);
 			}
 			// The old phone is read before the fields are overwritten, because the same Customer
 			// object is changed in place.

@@ -22,6 +22,7 @@ import com.telnonor.appBase.ui.wedget.MyPopupMenu;
 import com.telnonor.appBase.utils.AndroidUtils;
 import com.telnonor.appBase.utils.StringUtils;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Company;
 import com.telnonor.mycc.data.bean.Customer;
@@ -157,7 +158,7 @@ public class CustomerListActivity extends MyccBaseActivity {
 					Intent intent = new Intent(CustomerListActivity.this, CustomerMainActivity.class);
 					intent.putExtra(CustomerMainActivity.intentKeyCstId, cst.id);
 					startActivityForResult(intent, 0);
-					MobclickAgent.onEvent(CustomerListActivity.this, "cst_view_from_list");
+					MobclickAgent.onEvent(CustomerListActivity.this, MyccConstants.eventCstViewFromList);
 				} else {
 					// 这个是公司，查看公司列表
 					Company company = (Company)item;

@@ -16,6 +16,7 @@ import com.telnonor.appBase.utils.MLog;
 import com.telnonor.appBase.utils.PinyinUtils;
 import com.telnonor.appBase.utils.StringUtils;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Company;
 import com.telnonor.mycc.data.bean.Customer;
@@ -397,7 +398,7 @@ public class CustomerListAdapter extends BaseAdapter {
 									// RESULT_OK tells the calling activity that the customer set
 									// changed.
 									mContext.setResult(Activity.RESULT_OK);
-									MobclickAgent.onEvent(swipeListView.getContext(), "cst_delete");
+									MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventCstDelete);
 								}
 							})
 							.setNegativeButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -416,7 +417,7 @@ public class CustomerListAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 						swipeListView.closeOpenedItems();
 						mContext.setResult(Activity.RESULT_OK);
-						MobclickAgent.onEvent(swipeListView.getContext(), "cst_delete");
+						MobclickAgent.onEvent(swipeListView.getContext(), MyccConstants.eventCstDelete);
 					}
 				}
 			});

@@ -19,6 +19,7 @@ import com.telnonor.appBase.ui.wedget.MyccContentShareDialog;
 import com.telnonor.appBase.ui.wedget.RoundImageView;
 import com.telnonor.appBase.ui.wedget.relationview.MyccRelationView;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Customer;
 import com.telnonor.mycc.data.bean.Record;
@@ -156,7 +157,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 						dataManager.removeCstTag(customer.id, tag);
 						customer.removeTag(tag);
 						setResult(RESULT_OK);
-						MobclickAgent.onEvent(CustomerMainActivity.this, "cst_tag_delete");
+						MobclickAgent.onEvent(CustomerMainActivity.this, MyccConstants.eventCstTagDelete);
 					}
 				});
 
@@ -261,7 +262,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 				}
 				setResult(RESULT_OK);
 				
-				MobclickAgent.onEvent(CustomerMainActivity.this, "cst_relation_delete");
+				MobclickAgent.onEvent(CustomerMainActivity.this, MyccConstants.eventCstRelationDelete);
 			}
 
 			@Override
@@ -317,7 +318,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 								relationStr);
 						relation.relation = relationStr;
 						mRelationView.setRelationLabel(relationStr, relation.targetId);
-						MobclickAgent.onEvent(CustomerMainActivity.this, "cst_relation_modify");
+						MobclickAgent.onEvent(CustomerMainActivity.this, MyccConstants.eventCstRelationModify);
 					}
 
 					@Override
@@ -336,7 +337,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 				intent.putExtra(intentKeyCstId, tag);
 				intent.putExtra(intentKeyShowRelation, true);
 				startActivityForResult(intent, reqCodeCstRelation);
-				MobclickAgent.onEvent(CustomerMainActivity.this, "cst_view_from_relation");
+				MobclickAgent.onEvent(CustomerMainActivity.this, MyccConstants.eventCstViewFromRelation);
 			}
 
 			@Override
@@ -579,7 +580,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 							mRelationView.addLeafNode(rn.targetName, rn.relation,
 									rn.targetId, R.drawable.cst_default);
 						}
-						MobclickAgent.onEvent(CustomerMainActivity.this, "cst_relation_add");
+						MobclickAgent.onEvent(CustomerMainActivity.this, MyccConstants.eventCstRelationAdd);
 					}
 
 					@Override
@@ -670,7 +671,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 					customer.addTag(tag);
 					setResult(RESULT_OK);
 
-					MobclickAgent.onEvent(this, "cst_tag_add");
+					MobclickAgent.onEvent(this, MyccConstants.eventCstTagAdd);
 				}
 
 				for (String tag : deleteTagList) {
@@ -679,7 +680,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 					tagGroupView.removTag(tag, false);
 					setResult(RESULT_OK);
 
-					MobclickAgent.onEvent(this, "cst_tag_delete");
+					MobclickAgent.onEvent(this, MyccConstants.eventCstTagDelete);
 				}
 
 			}

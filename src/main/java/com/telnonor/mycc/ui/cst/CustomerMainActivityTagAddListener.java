@@ -3,6 +3,7 @@ package com.telnonor.mycc.ui.cst;
 import android.app.Activity;
 
 import com.telnonor.appBase.ui.wedget.MyTagAddDialog;
+import com.telnonor.mycc.MyccConstants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ class CustomerMainActivityTagAddListener implements MyTagAddDialog.MyTagAddDialo
         if(selectedTagList.size() != 0)
         {
             // The update clause sends one analytics event after each saved tag.
-            for(Iterator<String> iterator = selectedTagList.iterator(); iterator.hasNext(); MobclickAgent.onEvent(owner, "cst_tag_add"))
+            for(Iterator<String> iterator = selectedTagList.iterator(); iterator.hasNext(); MobclickAgent.onEvent(owner, MyccConstants.eventCstTagAdd))
             {
                 String tag = iterator.next();
                 owner.dataManager.saveCstTag(owner.customer.id, tag);

@@ -24,6 +24,7 @@ import com.telnonor.appBase.utils.AndroidUtils;
 import com.telnonor.appBase.utils.MLog;
 import com.telnonor.appBase.utils.StringUtils;
 import com.telnonor.mycc.MyccApplication;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 import com.telnonor.mycc.data.bean.Note;
 import com.telnonor.mycc.resource.MyccParamManager;
@@ -220,7 +221,7 @@ public class NoteEditActivity extends MyccBaseActivity {
 					imm.hideSoftInputFromWindow(contentEdt.getWindowToken(), 0);
 					contentShareDialog.showDialog(contentEdt.getText()
 							.toString());
-					MobclickAgent.onEvent(NoteEditActivity.this, "note_share");
+					MobclickAgent.onEvent(NoteEditActivity.this, MyccConstants.eventNoteShare);
 				}
 			});
 			// Not focusable, so tapping does not open the keyboard until the click handler enables
@@ -259,7 +260,7 @@ public class NoteEditActivity extends MyccBaseActivity {
 				// fires the watcher, which marks the note changed.
 				if(content.trim().length() > 0) contentEdt.append("\n");
 				contentEdt.append(tmp);
-				MobclickAgent.onEvent(NoteEditActivity.this, "note_use_template");
+				MobclickAgent.onEvent(NoteEditActivity.this, MyccConstants.eventNoteUseTemplate);
 			}
 		}
 	}
@@ -366,9 +367,9 @@ public class NoteEditActivity extends MyccBaseActivity {
 				// createTime is set only here, so it never changes on later saves.
 				note = new Note();
 				note.createTime = System.currentTimeMillis();
-				MobclickAgent.onEvent(NoteEditActivity.this, "note_add");
+				MobclickAgent.onEvent(NoteEditActivity.this, MyccConstants.eventNoteAdd);
 			} else {
-				MobclickAgent.onEvent(NoteEditActivity.this, "note_modify");
+				MobclickAgent.onEvent(NoteEditActivity.this, MyccConstants.eventNoteModify);
 			}
 
 			note.address = address;
