@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telnonor.appBase.AppConstants;
 import com.telnonor.appBase.utils.MLog;
 import com.telnonor.mycc.MyccConstants;
 
@@ -81,7 +82,7 @@ public class CustomerTagResource {
 		BufferedReader br = null;
 		try {
 			is = context.getResources().getAssets().open(MyccConstants.cstRelationDictFilePath);
-			br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+			br = new BufferedReader(new InputStreamReader(is, AppConstants.charset));
 			String line = null;
 			// Each line of the asset becomes one tag, with blank lines included.
 			while((line = br.readLine()) != null){

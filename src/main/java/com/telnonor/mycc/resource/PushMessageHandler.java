@@ -2,6 +2,7 @@ package com.telnonor.mycc.resource;
 
 import android.content.Context;
 
+import com.telnonor.appBase.AppConstants;
 import com.telnonor.appBase.utils.MLog;
 import com.telnonor.appBase.utils.StringUtils;
 import com.telnonor.mycc.MyccApplication;
@@ -87,14 +88,14 @@ public class PushMessageHandler {
                 
                 //文本长度编码后大于300后，截取
                 try {
-                    byte[] contentTextBytes = text.getBytes("UTF-8");
+                    byte[] contentTextBytes = text.getBytes(AppConstants.charset);
                     if (contentTextBytes.length > 300) {
                         // Characters are dropped from the end until the UTF-8 form fits in 300
                         // bytes, then "..." is added, so intro can reach 303 bytes. Example: 150
                         // Chinese characters (450 bytes) become 100 characters plus "...".
                         while (contentTextBytes.length > 300) {
                             text = text.substring(0, text.length() - 1);
-                            contentTextBytes = text.getBytes("UTF-8");
+                            contentTextBytes = text.getBytes(AppConstants.charset);
                         }
                         text += "...";
                     }
