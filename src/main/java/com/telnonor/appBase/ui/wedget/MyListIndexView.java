@@ -38,18 +38,15 @@ public class MyListIndexView extends View {
                 attrs, R.styleable.MyListIndexView, 0, 0);
         float fontSize;
         try {
-            // The indices 0 to 4 are positions in the R.styleable.MyListIndexView array: 0 is the
-            // text size, 1 the normal color, 2 the selected color, 3 the normal background and 4
-            // the selected background. Reordering the styleable breaks them.
-            mNormalColor = a.getColor(1,
+            mNormalColor = a.getColor(R.styleable.MyListIndexView_indexNormalColor,
                     getResources().getColor(R.color.list_index_text_normal_color));
-            mSelectedColor = a.getColor(2,
+            mSelectedColor = a.getColor(R.styleable.MyListIndexView_indexSelectedColor,
                     getResources().getColor(R.color.list_index_text_selected_color));
-            mNormalBackground = a.getColor(3,
+            mNormalBackground = a.getColor(R.styleable.MyListIndexView_indexNormalBackground,
                     getResources().getColor(R.color.list_index_normal_background));
-            mSelectedBackground = a.getColor(4,
+            mSelectedBackground = a.getColor(R.styleable.MyListIndexView_indexSelectedBackground,
                     getResources().getColor(R.color.list_index_selected_background));
-            fontSize = a.getDimensionPixelSize(0,
+            fontSize = a.getDimensionPixelSize(R.styleable.MyListIndexView_indexTextSize,
                     getResources().getDimensionPixelSize(R.dimen.list_index_text_size));
         } finally {
             a.recycle();

@@ -30,12 +30,11 @@ public class RoundImageView extends ImageView {
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.RoundImageView, 0, 0);
 		try {
-			// The indices 0, 1 and 2 must follow the attribute order in the RoundImageView
-			// styleable. The radius comes in pixels; its default is 6dp.
-			rectRadius = typedArray.getDimension(0, 6 * context.getResources().getDisplayMetrics().density);
+			// The radius comes in pixels; its default is 6dp.
+			rectRadius = typedArray.getDimension(R.styleable.RoundImageView_roundRadius, 6 * context.getResources().getDisplayMetrics().density);
 
-			int borderColor = typedArray.getColor(1, 0xFFFFFFFF);
-			float borderWidth = typedArray.getDimension(2, 2);
+			int borderColor = typedArray.getColor(R.styleable.RoundImageView_borderColor, 0xFFFFFFFF);
+			float borderWidth = typedArray.getDimension(R.styleable.RoundImageView_borderWidth, 2);
 			borderPaint.setColor(borderColor);
 			borderPaint.setStrokeWidth(borderWidth);
 		} finally {
