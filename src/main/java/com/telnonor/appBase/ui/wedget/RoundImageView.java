@@ -3,6 +3,7 @@ package com.telnonor.appBase.ui.wedget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -33,7 +34,7 @@ public class RoundImageView extends ImageView {
 			// The radius comes in pixels; its default is 6dp.
 			rectRadius = typedArray.getDimension(R.styleable.RoundImageView_roundRadius, 6 * context.getResources().getDisplayMetrics().density);
 
-			int borderColor = typedArray.getColor(R.styleable.RoundImageView_borderColor, 0xFFFFFFFF);
+			int borderColor = typedArray.getColor(R.styleable.RoundImageView_borderColor, Color.WHITE);
 			float borderWidth = typedArray.getDimension(R.styleable.RoundImageView_borderWidth, 2);
 			borderPaint.setColor(borderColor);
 			borderPaint.setStrokeWidth(borderWidth);
@@ -52,7 +53,7 @@ public class RoundImageView extends ImageView {
 		maskPaint.setAntiAlias(true);
 		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		zonePaint.setAntiAlias(true);
-		zonePaint.setColor(0xFFFFFFFF);
+		zonePaint.setColor(Color.WHITE);
 	}
 
 	public void setRectRadius(float radius) {
