@@ -139,8 +139,7 @@ public class MyccRelationViewBak extends RelativeLayout {
         leafNodeView.setMyccRelationLeafViewListener(new MyccRelationLeafViewBak.MyccRelationLeafViewListener() {
             @Override
             public void onClickMenu(final long tag, int optCode) {
-                // 3: delete, 1: detail, 2: edit
-                if (optCode == 3) {
+                if (optCode == MyccRelationLeafViewBak.optDelete) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(getResources().getString(R.string.relation_delete_warn))
                             .setCancelable(false)
@@ -164,9 +163,9 @@ public class MyccRelationViewBak extends RelativeLayout {
                 }
 
                 if (mRelationViewListener != null) {
-                    if (optCode == 1) {
+                    if (optCode == MyccRelationLeafViewBak.optDetail) {
                         mRelationViewListener.onClickDetail(tag);
-                    } else if (optCode == 2) {
+                    } else if (optCode == MyccRelationLeafViewBak.optEdt) {
                         mRelationViewListener.onClickEdit(tag);
                     }
                 }
