@@ -53,7 +53,7 @@ public class MyccRelationView extends RelativeLayout {
             float radiusPadding = ta.getDimension(6, AndroidUtils.dip2px(72.0f));
             int tagTextColor = ta.getColor(7, Color.parseColor("#6e6e6e"));
             // The tag text size is always 12sp and is not read from the attributes.
-            tagTextSize = (float) AndroidUtils.sp2px(12.0f);
+            tagTextSize = AndroidUtils.sp2px(12.0f);
 
 
             mCircleLayout = new MyccRelationCircleLayout(getContext(), linkDistance, linkColor, dotRadius, dotColor, radiusPadding, tagTextSize, tagTextColor);
