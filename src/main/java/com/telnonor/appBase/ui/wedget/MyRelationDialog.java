@@ -374,7 +374,7 @@ public class MyRelationDialog extends Dialog {
             // wrap their content.
             if (tag.length() <= 3) {
                 float len = txtView.getPaint().measureText("中国人") + 30;
-                txtViewParams = new LinearLayout.LayoutParams((int) (len), ViewGroup.LayoutParams.WRAP_CONTENT);
+                txtViewParams = new LinearLayout.LayoutParams((int) len, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
                 txtViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }

@@ -61,7 +61,7 @@ public class MyTagAddButton extends RelativeLayout {
 
         // The extra 52 px covers the 32 px icon and the horizontal margins: 32 + 6 + 4 + 10 = 52.
         float len = tagView.getPaint().measureText("中国人") + 52;
-        LayoutParams topParams = new LayoutParams((int) (len),
+        LayoutParams topParams = new LayoutParams((int) len,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Margins and icon size are in pixels, while text size is in sp.
         topParams.setMargins(14, 14, 14, 14);

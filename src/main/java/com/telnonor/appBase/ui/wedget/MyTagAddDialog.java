@@ -220,7 +220,7 @@ public class MyTagAddDialog extends Dialog {
             // 30 px.
             if (tag.length() <= 3) {
                 float len = txtView.getPaint().measureText("中国人") + 30;
-                txtViewParams = new LinearLayout.LayoutParams((int) (len),
+                txtViewParams = new LinearLayout.LayoutParams((int) len,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
                 txtViewParams = new LinearLayout.LayoutParams(

@@ -86,7 +86,7 @@ public class MyccRelationCircleLayout extends ViewGroup {
      * class.
      */
     private LayoutParams layoutParams(View v) {
-		return ((LayoutParams) v.getLayoutParams());
+		return (LayoutParams) v.getLayoutParams();
 	}
 
 	@Override
@@ -157,9 +157,9 @@ public class MyccRelationCircleLayout extends ViewGroup {
 					// 360.
 					centerAngle = centerAngle % 360;
 					if (centerAngle < 180) {
-						slantTextView.setAngle(((int) centerAngle) - 90);
+						slantTextView.setAngle((int) centerAngle - 90);
 					} else {
-						slantTextView.setAngle(((int) centerAngle) + 90);
+						slantTextView.setAngle((int) centerAngle + 90);
 					}
 				}
 				// The slice bounds are stored on the child's params. startAngle then advances so
