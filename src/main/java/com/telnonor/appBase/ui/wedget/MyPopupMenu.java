@@ -2,7 +2,6 @@ package com.telnonor.appBase.ui.wedget;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,8 +150,7 @@ public class MyPopupMenu extends LinearLayout {
             popupWindow.setWidth(width);
         }
         else {
-            TextPaint textPaint = widthText.getPaint();
-            float length = textPaint.measureText(longestTitle)+134;
+            float length = widthText.getPaint().measureText(longestTitle)+134;
             if (length < 200) {
                 popupWindow.setWidth(200);
                 MLog.d("popupwindow的最长文本宽度小于200({})，自定popupWindow设置为200", length);

@@ -165,13 +165,12 @@ public class DateSelectorView extends LinearLayout {
 		}
 
 		LayoutParams parm;
-		int datePadding2 = defaultPadding;
 		LinearLayout dateLayout = new LinearLayout(mContext);
 		dateLayout.setOrientation(LinearLayout.HORIZONTAL);
 		dateLayout.setBackgroundResource(R.drawable.date_selector_time_bg3);
 		parm = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		parm.setMargins(datePadding2, datePadding2, datePadding2, datePadding2);
+		parm.setMargins(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
 		bodyLayout.addView(dateLayout, parm);
 
 		dateView = new WheelView(mContext);
@@ -384,8 +383,7 @@ public class DateSelectorView extends LinearLayout {
 				// null, so the next call tries again.
 				dateArrayCache = new String[dateList.size()];
 				for (int i = 0; i < dateList.size(); i++) {
-					String string = dateList.get(i);
-					dateArrayCache[i] = string;
+					dateArrayCache[i] = dateList.get(i);
 				}
 			} catch (Exception e) {
 				MLog.e("从assets中读取日期组件的日期列表发生错误", e);

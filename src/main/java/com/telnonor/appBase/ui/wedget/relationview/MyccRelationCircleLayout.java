@@ -77,8 +77,7 @@ public class MyccRelationCircleLayout extends ViewGroup {
         maxWidth = resolveSize(maxWidth, widthMeasureSpec);
 		maxHeight = resolveSize(maxHeight, heightMeasureSpec);
 
-        int realHeight = maxWidth + (int) AndroidUtils.dip2px(50);
-        setMeasuredDimension(maxWidth, realHeight);
+        setMeasuredDimension(maxWidth, maxWidth + (int) AndroidUtils.dip2px(50));
 	}
 
     /**
