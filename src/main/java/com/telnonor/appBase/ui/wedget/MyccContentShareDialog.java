@@ -93,12 +93,10 @@ public class MyccContentShareDialog extends RelativeLayout{
 				PackageManager pm = context.getPackageManager();
 				List<ResolveInfo> resInfo = pm.queryIntentActivities(targeted, 0);
 				List<Intent> intentList = new ArrayList<Intent>();
-				int tmpC = 0;
 				// Keeps only ".weibo" packages and ".tencent" activities not on the exclusion
 				// list; mail, ".gm", ".mms" and all other targets are dropped. The email and mms
 				// checks run first.
 				for (ResolveInfo resolveInfo : resInfo) {
-					tmpC++;
 					ActivityInfo activityInfo = resolveInfo.activityInfo;
 					String pkg = activityInfo.packageName;
 					String className = activityInfo.name;
