@@ -252,8 +252,8 @@ public class MyccRelationCircleLayout extends ViewGroup {
             float startAngle = 270 - 360.0f / (leafCount * 2);
 
 			// 判断标签方向(上方的标签画在节点上面)
-			float startLeftAngle = 270 - 360.0f / (leafCount * 2) - 45;
-			float endLeftAngle = 315 - 260.0f / (leafCount * 2);
+			float topTagStartAngle = 270 - 360.0f / (leafCount * 2) - 45;
+			float topTagEndAngle = 315 - 260.0f / (leafCount * 2);
 
             float centerX = realW / 2;
             float centerY = realH / 2;
@@ -286,17 +286,17 @@ public class MyccRelationCircleLayout extends ViewGroup {
                             // This tests the slice's start angle, not its centre. With 4 leaves
                             // the first slice starts at 225°, inside 180..282.5, so its caption
                             // goes above. Starts of 315°, 45° and 135° draw below.
-                            float aa = startAngle % 360;
-                            float bb;
-                            if ((aa < startLeftAngle) || (aa > endLeftAngle)) {
+                            float sliceStartAngle = startAngle % 360;
+                            float tagY;
+                            if ((sliceStartAngle < topTagStartAngle) || (sliceStartAngle > topTagEndAngle)) {
                                 // drawText takes a baseline. Below the leaf, the baseline sits one
                                 // full text line under its half-height. Above, the descent is
                                 // lifted clear of the leaf.
-                                bb = y1 + child.getMeasuredHeight() / 2 + metrics.bottom - metrics.top;
+                                tagY = y1 + child.getMeasuredHeight() / 2 + metrics.bottom - metrics.top;
                             } else {
-                                bb = y1 - child.getMeasuredHeight() / 2 - metrics.bottom;
+                                tagY = y1 - child.getMeasuredHeight() / 2 - metrics.bottom;
                             }
-                            canvas.drawText(tagText, tagX, bb, mTagTextPaint);
+                            canvas.drawText(tagText, tagX, tagY, mTagTextPaint);
                         }
                     }
 
