@@ -261,9 +261,9 @@ public class MyccCircleLayout extends ViewGroup {
 						float tagY;
 						// Tests the slot's start angle, not its centre; modulo keeps values past
 						// 360 comparable.
-						float tempCenterAngle = (startAngle % 360);
+						float slotStartAngle = (startAngle % 360);
 						// tags in the top sector go above the child, the others below
-						if(tempCenterAngle < topTagStartAngle || tempCenterAngle > topTagEndAngle){
+						if(slotStartAngle < topTagStartAngle || slotStartAngle > topTagEndAngle){
 							// Below the child: the baseline drops by half the child's measured
 							// height plus one full line height.
 							tagY = y + child.getMeasuredHeight() / 2 + fm.bottom - fm.top;
