@@ -57,7 +57,7 @@ public class NoteEditText extends EditText {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int videoHeight;
+		int lineSpacing;
 		int firstLineHeight = 0;
 		int height = 0;
 		int count = getLineCount();
@@ -99,19 +99,19 @@ public class NoteEditText extends EditText {
 		height = height + realLineheight;
 		if (count > 1) {
 			// 平均间距
-			videoHeight = (useHeight - firstLineHeight) / (count - 1);
+			lineSpacing = (useHeight - firstLineHeight) / (count - 1);
 			// Rules are added only up to 30 lines in total. Text with 30 or more lines gets no
 			// extra rules.
 			for (int i = count; i < maxLines; i++) {
-				height += videoHeight;
+				height += lineSpacing;
 				canvas.drawLine(r.left, height, r.right, height, paint);
 			}
 		} else {
 			// With a single line there is no spacing to average, so it is measured from a
 			// temporary second line.
-			videoHeight = getSecondLineHeight() - firstLineHeight;
+			lineSpacing = getSecondLineHeight() - firstLineHeight;
 			for (int i = count; i < maxLines; i++) {
-				height += videoHeight;
+				height += lineSpacing;
 				canvas.drawLine(r.left, height, r.right, height, paint);
 			}
 		}
@@ -158,17 +158,17 @@ public class NoteEditText extends EditText {
 
 		}
 		int maxLines = 30;
-		int videoHeight = height / count;
+		int lineSpacing = height / count;
 		height = height + realLineheight;
 		if (count > 1) {
 			// 平均间距
 			for (int i = count; i < maxLines; i++) {
-				height += videoHeight + realLineheight;
+				height += lineSpacing + realLineheight;
 				canvas.drawLine(r.left, height, r.right, height, paint);
 			}
 		} else {
 			for (int i = count; i < maxLines; i++) {
-				height += videoHeight + (realLineheight * 2);
+				height += lineSpacing + (realLineheight * 2);
 				canvas.drawLine(r.left, height, r.right, height, paint);
 			}
 
