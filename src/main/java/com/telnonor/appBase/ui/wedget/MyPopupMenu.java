@@ -121,9 +121,9 @@ public class MyPopupMenu extends LinearLayout {
         // The hidden width text is measured with its own paint, so its text style decides the
         // popup width.
         widthText.setText(longestTitle);
-        MyPopupAdapter spinnerArrayList = new MyPopupAdapter(dataList,getContext());
+        MyPopupAdapter menuAdapter = new MyPopupAdapter(dataList,getContext());
         ListView listView = (ListView) popView.findViewById(R.id.my_popup_menu_list_view);
-        listView.setAdapter(spinnerArrayList);
+        listView.setAdapter(menuAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
