@@ -262,12 +262,12 @@ public class DateSelectorView extends LinearLayout {
 				// The listener may be set at any time after construction, so every callback checks
 				// it for null.
 				if (mSelectorListener != null) {
-					int yIndex = dateView.getCurrentItem();
+					int dateIndex = dateView.getCurrentItem();
 					int hour = hourView.getCurrentItem();
 					int minute = minuteView.getCurrentItem();
 					// Passes mDateArray, the full yyyy年M月d日… entry, rather than the display label.
 					// The date wheel index maps one-to-one onto it.
-					mSelectorListener.changed(mDateArray[yIndex], hour, minute);
+					mSelectorListener.changed(mDateArray[dateIndex], hour, minute);
 				}
 			}
 		};
@@ -312,10 +312,10 @@ public class DateSelectorView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (mSelectorListener != null) {
-					int yIndex = dateView.getCurrentItem();
+					int dateIndex = dateView.getCurrentItem();
 					int hour = hourView.getCurrentItem();
 					int minute = minuteView.getCurrentItem();
-					mSelectorListener.selected(mDateArray[yIndex], hour, minute);
+					mSelectorListener.selected(mDateArray[dateIndex], hour, minute);
 				}
 			}
 		});
