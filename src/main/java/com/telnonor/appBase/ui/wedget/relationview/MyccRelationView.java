@@ -47,7 +47,7 @@ public class MyccRelationView extends RelativeLayout {
             mLeafNodeSize = (int) ta.getDimension(4, AndroidUtils.dip2px(50.0f));
             mCenterNodeSize = (int) ta.getDimension(5, AndroidUtils.dip2px(72.0f));
             int linkColor = ta.getColor(1, Color.parseColor("#D6E4F3"));
-            float linkDistance = ta.getDimension(0, AndroidUtils.dip2px(1.0f));
+            float linkWidth = ta.getDimension(0, AndroidUtils.dip2px(1.0f));
             int dotColor = ta.getColor(3, Color.parseColor("#7699C2"));
             float dotRadius = ta.getDimension(2, AndroidUtils.dip2px(4.0f));
             float radiusPadding = ta.getDimension(6, AndroidUtils.dip2px(72.0f));
@@ -56,7 +56,7 @@ public class MyccRelationView extends RelativeLayout {
             tagTextSize = AndroidUtils.sp2px(12.0f);
 
 
-            mCircleLayout = new MyccRelationCircleLayout(getContext(), linkDistance, linkColor, dotRadius, dotColor, radiusPadding, tagTextSize, tagTextColor);
+            mCircleLayout = new MyccRelationCircleLayout(getContext(), linkWidth, linkColor, dotRadius, dotColor, radiusPadding, tagTextSize, tagTextColor);
             LayoutParams circleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // Children added later draw on top, so the add button and center image stay above the
             // circle layout.

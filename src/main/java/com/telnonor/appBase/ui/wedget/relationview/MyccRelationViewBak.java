@@ -43,7 +43,7 @@ public class MyccRelationViewBak extends RelativeLayout {
             mLeafNodeSize = (int) ta.getDimension(4, AndroidUtils.dip2px(50.0f));
             mCenterNodeSize = (int) ta.getDimension(5, AndroidUtils.dip2px(72.0f));
             int linkColor = ta.getColor(1, Color.parseColor("#D6E4F3"));
-            float linkDistance = ta.getDimension(0, AndroidUtils.dip2px(1.0f));
+            float linkWidth = ta.getDimension(0, AndroidUtils.dip2px(1.0f));
             int dotColor = ta.getColor(3, Color.parseColor("#7699C2"));
             float dotRadius = ta.getDimension(2, AndroidUtils.dip2px(4.0f));
             float radiusPadding = ta.getDimension(6, AndroidUtils.dip2px(72.0f));
@@ -52,7 +52,7 @@ public class MyccRelationViewBak extends RelativeLayout {
             tagTextSize = AndroidUtils.sp2px(12.0f);
 
 
-            mCircleLayout = new MyccCircleLayout(getContext(), linkDistance, linkColor, dotRadius, dotColor, radiusPadding, tagTextSize, tagTextColor);
+            mCircleLayout = new MyccCircleLayout(getContext(), linkWidth, linkColor, dotRadius, dotColor, radiusPadding, tagTextSize, tagTextColor);
             LayoutParams circleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // Added first so that the add button and center image draw on top of it.
             addView(mCircleLayout, circleParams);
