@@ -49,9 +49,9 @@ public class MyRelationDialog extends Dialog {
 
     // 关系双方的头像
     private int leftHeadResId;
-    private String leftHeadDetail;
+    private String leftHeadName;
     private int rightHeadResId;
-    private String rightHeadDetail;
+    private String rightHeadName;
 
     /**
      * relation may be null or blank. editable picks the starting mode, and relationType selects
@@ -91,17 +91,17 @@ public class MyRelationDialog extends Dialog {
             RoundImageView headImg = (RoundImageView) findViewById(R.id.my_relation_dialog_left_head);
             headImg.setImageResource(leftHeadResId);
         }
-        if (leftHeadDetail != null) {
-            TextView detailLabel = (TextView) findViewById(R.id.my_relation_dialog_left_head_name);
-            detailLabel.setText(leftHeadDetail);
+        if (leftHeadName != null) {
+            TextView nameLabel = (TextView) findViewById(R.id.my_relation_dialog_left_head_name);
+            nameLabel.setText(leftHeadName);
         }
         if (rightHeadResId != -1) {
             RoundImageView headImg = (RoundImageView) findViewById(R.id.my_relation_dialog_right_head);
             headImg.setImageResource(rightHeadResId);
         }
-        if (rightHeadDetail != null) {
-            TextView detailLabel = (TextView) findViewById(R.id.my_relation_dialog_right_head_name);
-            detailLabel.setText(rightHeadDetail);
+        if (rightHeadName != null) {
+            TextView nameLabel = (TextView) findViewById(R.id.my_relation_dialog_right_head_name);
+            nameLabel.setText(rightHeadName);
         }
 
         View closeBtn = findViewById(R.id.my_relation_dialog_close);
@@ -190,7 +190,7 @@ public class MyRelationDialog extends Dialog {
      * only the fields are stored and onCreate applies them.
      */
     public void setLeftRelationView(int resId, String name) {
-        leftHeadDetail = name;
+        leftHeadName = name;
         leftHeadResId = resId;
         if (resId != -1) {
             RoundImageView iconImg = (RoundImageView) findViewById(R.id.my_relation_dialog_left_head);
@@ -208,7 +208,7 @@ public class MyRelationDialog extends Dialog {
 
     public void setRightRelationView(int resId, String name) {
         rightHeadResId = resId;
-        rightHeadDetail = name;
+        rightHeadName = name;
         if (resId != -1) {
             RoundImageView iconImg = (RoundImageView) findViewById(R.id.my_relation_dialog_right_head);
             if (iconImg != null) {
