@@ -65,14 +65,14 @@ public class SlantTextView extends TextView {
 	}
 
 	// 初始化,mycc自带的
-	public void simpleInitForMycc(long tag, String string) {
+	public void simpleInitForMycc(long tag, String text) {
 		setTextColor(Color.parseColor("#ABABAB"));
 		setTextSize(10f);
 
 		setClickable(true);
 		setLongClickable(true);
 
-		setText(string);
+		setText(text);
 		aTag = tag;
 		setGravity(Gravity.CENTER);
 
