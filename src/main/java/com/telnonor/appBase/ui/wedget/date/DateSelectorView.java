@@ -12,8 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.telnonor.appBase.AppConstants;
 import com.telnonor.appBase.utils.AndroidUtils;
 import com.telnonor.appBase.utils.MLog;
+import com.telnonor.mycc.MyccConstants;
 import com.telnonor.mycc.R;
 
 import java.io.BufferedReader;
@@ -371,8 +373,8 @@ public class DateSelectorView extends LinearLayout {
 			BufferedReader reader = null;
 			try {
 				in = mContext.getResources().getAssets()
-						.open("dates.dict");
-				reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+						.open(MyccConstants.datesDictFilePath);
+				reader = new BufferedReader(new InputStreamReader(in, AppConstants.charset));
 				String temp;
 				while ((temp = reader.readLine()) != null) {
 					dateList.add(temp);
