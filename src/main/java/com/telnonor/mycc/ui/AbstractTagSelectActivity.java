@@ -447,7 +447,7 @@ public abstract class AbstractTagSelectActivity extends MyccBaseActivity {
 			mEdit.setHint(R.string.add_tag);
 			mEdit.setHintTextColor(mLabelColor);
 			mEdit.setTextSize(14);
-			mEdit.setTextColor(Color.parseColor("#000000"));
+			mEdit.setTextColor(Color.BLACK);
 			mEdit.setSingleLine();
 			mEdit.setGravity(Gravity.CENTER_VERTICAL);
 			mEdit.setBackgroundResource(R.drawable.st_tag_edit_background);

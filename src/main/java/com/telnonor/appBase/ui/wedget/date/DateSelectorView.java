@@ -108,7 +108,7 @@ public class DateSelectorView extends LinearLayout {
 		super(context, attrs);
 		mContext = this.getContext();
 		setOrientation(LinearLayout.VERTICAL);
-		setBackgroundColor(Color.parseColor("#00000000"));
+		setBackgroundColor(Color.TRANSPARENT);
 
 		mDateTextColor = Color.parseColor("#5A5A5A");
 		mDateTextSize = 18;
