@@ -35,7 +35,7 @@ public class ReadCstRecordForMobileHandler {
 			}
 			ArrayList<Record> oldRecordList = MyccApplication.getDataManager()
 					.getRecords(idList, Record.typeCst);
-			// Existing records of type 2 for these customers. A new record counts as a duplicate
+			// Existing Record.typeCst records of these customers. A new record counts as a duplicate
 			// when its text and createTime both equal one of these.
 			if (oldRecordList == null) {
 				oldRecordList = new ArrayList<Record>();
@@ -59,7 +59,6 @@ public class ReadCstRecordForMobileHandler {
 				String phoneStr;
 				boolean exist;
 				for (MCallLog callLog : callLogList) {
-					// 1 = incoming, 2 = outgoing
 					if (callLog.type == Calls.INCOMING_TYPE
 							|| callLog.type == Calls.OUTGOING_TYPE) {
 
@@ -94,7 +93,7 @@ public class ReadCstRecordForMobileHandler {
 								record = new Record();
 								record.logo = AppImageResource.recordCallTagIcon;
 								record.targetId = cst.id;
-								// Type 2 is the same type queried for duplicates above. Changing
+								// This is the same type queried for duplicates above. Changing
 								// one without the other breaks the duplicate check.
 								record.type = Record.typeCst;
 								record.createTime = callLog.time;

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Screen for adding one record to a customer (type 2) or a business (any other type); the record
+ * Screen for adding one record to a customer (Record.typeCst) or a business (any other type); the record
  * is only saved when the check action is tapped.
  */
 public class RecordEditActivity extends MyccBaseActivity {

@@ -15,7 +15,7 @@ public class BizTagSelectActivity extends AbstractTagSelectActivity{
 
 	@Override
 	protected ArrayList<String> getAllTagList() {
-		// Only type 1 tags are used. A null or empty result gives an empty list, never null.
+		// Only business tags are used. A null or empty result gives an empty list, never null.
 		final ArrayList<Tag> tagArrays = MyccApplication.getDataManager().getTagsByType(Tag.typeBiz);
 		final ArrayList<String> tagList = new ArrayList<String>();
 		if(tagArrays != null && tagArrays.size() != 0){

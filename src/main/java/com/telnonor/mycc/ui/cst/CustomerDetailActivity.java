@@ -77,7 +77,7 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 				// 判断是否存在已选择过的图标类型
 				selectIconIntent.putExtra(SelectIconActivity.intentKeySelectedType, iconType);
 				// A path is sent only once one exists, so for a new contact the selector receives
-				// only the type 0 set in onCreate.
+				// only the iconTypeDefault set in onCreate.
 				if (iconPath != null) {
 					selectIconIntent.putExtra(SelectIconActivity.intentKeySelectedPath, iconPath);
 				}
@@ -431,8 +431,8 @@ public class CustomerDetailActivity extends MyccBaseActivity {
 		if (resultCode == RESULT_OK) {
 			int iconType = data.getIntExtra(SelectIconActivity.intentKeySelectedType, Customer.iconTypeDefault);
 			String selectedPath = data.getStringExtra(SelectIconActivity.intentKeySelectedPath);
-			// Only a non-null path that differs from the current one counts as a change. Only icon
-			// type 1 is drawn here; other types are just stored and saved.
+			// Only a non-null path that differs from the current one counts as a change. Only
+			// iconTypeDrawable is drawn here; other types are just stored and saved.
 			if (selectedPath != null && !selectedPath.equals(iconPath)) {
 				this.iconType = iconType;
 				this.iconPath = selectedPath;

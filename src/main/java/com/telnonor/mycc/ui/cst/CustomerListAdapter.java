@@ -360,8 +360,8 @@ public class CustomerListAdapter extends BaseAdapter {
 			//logo
 			int iconType = cst.iconType;
 			String iconPath = cst.iconPath;
-			// A blank path or type 0 uses the default icon. Type 1 loads a bundled head icon by
-			// path, and type 2 also uses the default.
+			// A blank path or iconTypeDefault uses the default icon. iconTypeDrawable loads a bundled
+			// head icon by path, and iconTypeFile also uses the default.
 			if(StringUtils.isBlank(iconPath) || iconType == Customer.iconTypeDefault) {
 				holder.logoImg.setImageResource(R.drawable.cst_default);
 			}else {

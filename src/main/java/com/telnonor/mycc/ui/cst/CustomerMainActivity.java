@@ -279,8 +279,8 @@ public class CustomerMainActivity extends MyccBaseActivity {
 				MyRelationDialog dialog = new MyRelationDialog(
 						CustomerMainActivity.this, relation.relation,
 						Tag.typeCstRelation, false);
-				// Only icon type 1 has a head-icon resource from the icon path. Types 0 and 2 pass
-				// -1.
+				// Only iconTypeDrawable has a head-icon resource from the icon path. The other types
+				// pass -1.
 				switch (relation.targetIconType) {
 				case Customer.iconTypeDefault:
 					dialog.setRightRelationView(-1, relation.targetName);
@@ -394,7 +394,7 @@ public class CustomerMainActivity extends MyccBaseActivity {
 		// nodes.
 		mRelationView.removeAllLeafNodes();
 		for (Relation relation : cstRelationList) {
-			// Icon type 1 uses the resource from targetIconPath. Every other type gets the default
+			// iconTypeDrawable uses the resource from targetIconPath. Every other type gets the default
 			// customer image.
 			if (relation.targetIconType == Customer.iconTypeDrawable) {
 				int resId = AppImageResource.getHeadIconResourceId(

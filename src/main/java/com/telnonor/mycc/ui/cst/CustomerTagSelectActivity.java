@@ -15,7 +15,7 @@ public class CustomerTagSelectActivity extends AbstractTagSelectActivity {
 	}
 	
 	/**
-	 * Builds the full tag list from the stored tags of type 2. A null or empty query result gives
+	 * Builds the full tag list from the stored Tag.typeCst tags. A null or empty result gives
 	 * an empty list.
 	 */
 	@Override

@@ -258,8 +258,8 @@ public class SelectCustomerActivity extends MyccBaseActivity
 		    }
 		    int iconType = cst.iconType;
 			String iconPath = cst.iconPath;
-            // A blank path or type 0 shows the default icon. Type 1 resolves the path as a
-            // head-icon name. Type 2 also shows the default.
+            // A blank path or iconTypeDefault shows the default icon. iconTypeDrawable resolves the
+            // path as a head-icon name. iconTypeFile also shows the default.
             if (StringUtils.isBlank(iconPath) || iconType == Customer.iconTypeDefault) 
             {
                 holder.logo.setImageResource(R.drawable.cst_default);

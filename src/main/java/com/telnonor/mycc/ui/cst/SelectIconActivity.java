@@ -22,7 +22,7 @@ import com.telnonor.mycc.resource.AppImageResource;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Lets the user pick a head icon from three tabbed groups. The result goes back with type 1 and
+ * Lets the user pick a head icon from three tabbed groups. The result goes back with iconTypeDrawable and
  * the icon path under intentKeySelectedType and intentKeySelectedPath.
  */
 public class SelectIconActivity extends MyccBaseActivity {	
@@ -122,7 +122,7 @@ public class SelectIconActivity extends MyccBaseActivity {
         {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
             {
-                // Icons from every group are type 1; the path alone tells which image it is.
+                // Icons from every group are iconTypeDrawable; the path alone tells which image it is.
                 selectedIconType = Customer.iconTypeDrawable;
                 selectedIconPath = gridAdapter.getIconArrays()[position];
 				changed = true;
