@@ -88,13 +88,13 @@ public class MyTagView extends RelativeLayout{
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Only ACTION_DOWN toggles, so one tap flips it once. The toggle runs after the children
-		// get the event, so a tap on the shown delete icon still reaches it.
-		boolean handled = super.dispatchTouchEvent(ev);
+		// Only ACTION_DOWN toggles, so one tap flips it once. The screen hides every delete icon on
+		// touch-down first, so the toggle shows the touched chip's icon before its children get the
+		// event, and a tap on the shown icon reaches it.
 		if(ev.getAction() == MotionEvent.ACTION_DOWN){
 			changeShowModel();
 		}
-		return handled;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	private MyTagViewListener deleteClickListener;
