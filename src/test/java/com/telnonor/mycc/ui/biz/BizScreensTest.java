@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -92,7 +96,8 @@ public class BizScreensTest {
 		assertNotNull(find(chips, text("New")));
 
 		ViewGroup chip = (ViewGroup) find(chips, text("VIP")).getParent().getParent();
-		chip.getChildAt(1).performClick();
+		tap(main, chip);
+		tap(main, chip.getChildAt(1));
 		assertEquals(Arrays.asList("New"), dm.getBizInfo(biz.id).tagList);
 		assertNull(find(chips, text("VIP")));
 		assertEquals(RESULT_OK, shadowOf(main).getResultCode());
@@ -101,6 +106,19 @@ public class BizScreensTest {
 	private static BizMainActivity open(Business biz) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BizMainActivity.class).putExtra("biz", biz);
 		return Robolectric.buildActivity(BizMainActivity.class, intent).setup().get();
+	}
+
+	// A touch-down and touch-up through the screen's dispatchTouchEvent at the middle of the view's place in the window
+	private static void tap(Activity activity, View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] place = new int[2];
+		view.getLocationInWindow(place);
+		float x = place[0] + view.getWidth() / 2f;
+		float y = place[1] + view.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String title(android.app.Activity activity) {
